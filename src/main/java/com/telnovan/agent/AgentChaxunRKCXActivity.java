@@ -603,8 +603,9 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("type=" + 361);
 				buffer.append("&kunnr=" + Constants.DEPARTURE_CODE);
-				// Only params[0] goes into the request body; the second argument is not read here.
+				// The month goes in params[0] and the inbound number in params[1]; either may be empty.
 				buffer.append("&month=" + params[0]);// 月份
+				buffer.append("&rkdh=" + params[1]);// 入库单号
 				System.out.println(buffer);
 
 				result = NetHelper.httpStringPost(url, buffer.toString());

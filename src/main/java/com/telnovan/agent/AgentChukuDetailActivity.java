@@ -160,7 +160,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	private String barcode="";
 
 	/**
-	 * Reset to empty whenever a new delivery number arrives, and used as the delivery key for
+	 * Set to the delivery number whenever a new one arrives, and used as the delivery key for
 	 * queryWtjData in saoma, SMsubmitTask and onActivityResult.
 	 */
 	private String currentCkdbh="";
@@ -975,7 +975,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 						// null, so an absent field ends in the catch below.
 						if(jsonObj.getString("delivery")!=null){
 							tv_agent_ckdh.setText(jsonObj.getString("delivery"));
-							currentCkdbh = "";
+							currentCkdbh = jsonObj.getString("delivery");
 						}
 						if(jsonObj.getString("time")!=null){
 							serverTime = jsonObj.getLong("time");

@@ -682,12 +682,12 @@ public class AgentRukuDetailActivity extends BaseActivity {
             // Builds or resets the detail popup, then shows it centred, anchored to the
             // popup_tv_rkdh view.
             getBigDetailPopupInstance();
-            bigDetailPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER,
+            bigDetailPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER,
                     0, 0);//显示窗口
             bigDetailPopupwindow.setOutsideTouchable(true);
             bigDetailPopupwindow.setFocusable(true);
         } else if (keyCode == KeyEvent.KEYCODE_F7) {
-            xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER,
+            xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER,
                     0, 0);//显示窗口
             xqsPopupwindow.setOutsideTouchable(true);
             xqsPopupwindow.setFocusable(true);

@@ -155,7 +155,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 		AssetFileDescriptor fd = null;
 		try {
-			fd = this.getResources().getAssets().openFd("");
+			fd = this.getResources().getAssets().openFd("1262.mp3");
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -175,15 +175,15 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 		Intent intent = getIntent();
 		Bundle data = intent.getBundleExtra("value");
-		if (data != null && data.getString("") != null) {
-			currentCkdh = data.getString("");
+		if (data != null && data.getString("ckdh") != null) {
+			currentCkdh = data.getString("ckdh");
 			ggcode = data.getString("ggcode");
 			ggdesc = data.getString("guige");
-			xqsl = data.getString("");
-			sjsl = data.getString("");
-			ckrq = data.getString("");
-			wlgs = data.getString("");
-			tar_code = data.getString("");
+			xqsl = data.getString("xqsl");
+			sjsl = data.getString("sjsl");
+			ckrq = data.getString("ckrq");
+			wlgs = data.getString("wlgs");
+			tar_code = data.getString("kunnr");
 			ordertype = data.getString("ordertype");
 			Log.i(tag, "ordertype=" + ordertype);
 			ck_chukudanhao.setText(currentCkdh);
@@ -191,7 +191,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			ck_wuliugongsi.setText(wlgs);
 			ck_xuqiushuliang.setText(xqsl);
 			ck_shijishuliang.setText(sjsl);
-			tv_xbbqr.setText(data.getString(""));			//在extra里面加一个新版确认的值
+			tv_xbbqr.setText(data.getString("tq"));			//在extra里面加一个新版确认的值
 			tv_xqnum.setText(xqsl);
 			tv_sjnum.setText(sjsl);
 			tv_sucnum.setText(sucnum+"");
@@ -238,7 +238,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					if (barcodes.toString().equals(judgebarList.get(0))) {
 						mediaPlayer.start();
 						mVibrator.vibrate(new long[] {}, -1);
-						showToast("", 0);
+						showToast("与上条条码重复", 0);
 						tmflag = 4;
 						HankookLog.info(LogTag, "" + barcodes.toString()+",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"+currentCkdh + ""+ ggcode + "---\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 					} else {
@@ -308,7 +308,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				et_barcode.setText("");
 				et_autoprint.setText("");
 				barcode="";
-				showToast(barcodes+"",1);
+				showToast(barcodes+"条码格式不正确，请重新扫描！",1);
 			}
 		}
 	}
@@ -341,7 +341,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							tar_code, BC_FG, "0", "", "", "",inputtype);
 					if (noSubmitNum == Constants.MaxSubmitNum) {
 						plck();
-						showToast("",1);
+						showToast("批量提交",1);
 						et_barcode.setText("");et_autoprint.setText("");
 						noSubmitNum=0;
 					} else {
@@ -356,7 +356,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 		}else{		// 离线时保存到本地
 			if (OFFLINE_TIME%5==0)
-				showToast("",1);
+				showToast("抱歉，网络异常，请到未提交列表进行入库",1);
 			OFFLINE_TIME ++;
 			int wtjnums =Integer.parseInt(tv_wtj.getText().toString().trim());
 			tv_wtj.setText((wtjnums + 1) + "");
@@ -425,20 +425,20 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 		if(!"0".equals(Constants.ISSDSR)){			// 加个提示，没有放大权限的就不显示了
 			fangdatishi.setVisibility(View.VISIBLE);
-			fangdatishi.setText("");
+			fangdatishi.setText("手动提交");
 		}
 
 		fangdatishi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(et_barcode.getVisibility()==View.VISIBLE){
-					fangdatishi.setText("");
+					fangdatishi.setText("扫码提交");
 					et_autoprint.setVisibility(View.VISIBLE);
 					et_barcode.setVisibility(View.GONE);
 					checkbox_autosubmit.setVisibility(View.GONE);
 					btn_autoprint.setVisibility(View.VISIBLE);
 				}else{
-					fangdatishi.setText("");
+					fangdatishi.setText("手动提交");
 					et_autoprint.setVisibility(View.GONE);
 					et_barcode.setVisibility(View.VISIBLE);
 					checkbox_autosubmit.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-				xqsPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh),
+				xqsPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 						Gravity.CENTER, 0, 0);
 				xqsPopupwindow.setOutsideTouchable(true);
 				xqsPopupwindow.setFocusable(true);
@@ -545,9 +545,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				mVibrator.vibrate(3000);
 				new AlertDialog.Builder(FactoryChukuDetailActivity.this)
-						.setTitle("")
-						.setMessage("")
-						.setPositiveButton("",
+						.setTitle("温馨提示")
+						.setMessage("确定要退出？")
+						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -558,7 +558,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 											db.updateDeliveryAq(Integer
 															.parseInt(tv_sjnum.getText()
 																	.toString().trim()),
-													Tools.getFormatTime(""),
+													Tools.getFormatTime("yyyyMMddHHmmss"),
 													currentCkdh, ggcode);
 
 											new postDataTask().execute();
@@ -566,7 +566,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 									}
 
 								})
-						.setNegativeButton("",
+						.setNegativeButton("取消",
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -593,12 +593,12 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	public void btnautoprint(View view){
 		String qzsl = et_autoprint.getText().toString().trim();
 		if ("".equals(qzsl)) {
-			showToast("",1);
+			showToast("请输入条码号！",1);
 			return;
 		}else{
 			int autobarcodelength = qzsl.length();
 			if(autobarcodelength!=Constants.BarcodeLength){
-				showToast("",1);
+				showToast("条码长度为10位！",1);
 				return;
 			}else{
 				saoma(qzsl);
@@ -613,19 +613,19 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			Intent it = new Intent(FactoryChukuDetailActivity.this,
 					FactoryChukuNotSubmitActivity.class);
 
-			it.putExtra("", ck_chukudanhao.getText().toString());
-			it.putExtra("", ck_chukuriqi.getText().toString());
-			it.putExtra("", ck_wuliugongsi.getText().toString());
+			it.putExtra("ckdh", ck_chukudanhao.getText().toString());
+			it.putExtra("ckrq", ck_chukuriqi.getText().toString());
+			it.putExtra("wlgs", ck_wuliugongsi.getText().toString());
 			it.putExtra("guige", ggdesc);
-			it.putExtra("", tv_xqnum.getText().toString());
-			it.putExtra("", tv_sjnum.getText().toString());
-			it.putExtra("", tar_code);
+			it.putExtra("xqsl", tv_xqnum.getText().toString());
+			it.putExtra("sjsl", tv_sjnum.getText().toString());
+			it.putExtra("kunnr", tar_code);
 			it.putExtra("ggcode", ggcode);
-			it.putExtra("crktype","");
+			it.putExtra("crktype","gcck");
 
 			FactoryChukuDetailActivity.this.startActivityForResult(it, 1);
 		} else {
-			showToast("", 1);
+			showToast("您没有未提交的轮胎信息", 1);
 		}
 
 	}
@@ -639,9 +639,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		if(db==null){
 			db = new HankooktiredbManager();
 		}
-		int wtjsize = db.queryWtjData(data.getStringExtra(""), data.getStringExtra("ggcode")).size();
+		int wtjsize = db.queryWtjData(data.getStringExtra("ckdh"), data.getStringExtra("ggcode")).size();
 		tv_wtj.setText(wtjsize + "");
-		int oknum = data.getIntExtra("", 0);
+		int oknum = data.getIntExtra("oknum", 0);
 		int errnum = data.getIntExtra("errnum", 0);
 		int repeatnum = data.getIntExtra("repeatnum", 0);
 		int badnum = data.getIntExtra("badnum",0);
@@ -670,12 +670,12 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					ckd_values.put("DEPARTURE_CODE", Constants.DEPARTURE_CODE);
 					ckd_values.put("DELIVERY", currentCkdh);
 					ckd_values.put("MATRN", ggcode);
-					ckd_values.put("", tar_code);
+					ckd_values.put("KUNNR", tar_code);
 					ckd_values.put("REQUEST_QUANTITY", tv_xqnum.getText()
 							.toString().trim());
 					ckd_values.put("ACTUAL_QUANTITY", tv_sjnum.getText()
 							.toString().trim());
-					ckd_values.put("CREATE_TIME", Tools.getFormatTime(""));
+					ckd_values.put("CREATE_TIME", Tools.getFormatTime("yyyyMMddHHmmss"));
 					ckd_values.put("STAT_FLAG", "1");
 
 					db.addCKD(ckd_values);
@@ -689,17 +689,17 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				if (res != null && !"".equals(res) && !"[]".equals(res)) {
 					JSONObject json_barinfo = new JSONObject(res);
 					String ggsl = json_barinfo
-							.getString("");
+							.getString("aq");
 					tv_sjnum.setText(ggsl);
 					String ggsl2 = json_barinfo
-							.getString("");
+							.getString("tq");
 					tv_xbbqr.setText(ggsl2);
 					String addnumber = json_barinfo.getString("addnumber");
 					String iscontinue = json_barinfo.getString("barcode");
 					String msg = json_barinfo.getString("msg");
 					int tipstype=Integer.parseInt(json_barinfo.getString("showMsg"));			//是否滴滴响
 					ContentValues barcode_values = new ContentValues();
-					if ("".equals(addnumber)) {
+					if ("cgsl".equals(addnumber)) {
 						int atnum = Integer
 								.parseInt(tv_sucnum.getText().toString()) + 1;
 						tv_sucnum.setText(atnum + "");
@@ -707,7 +707,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						HankookLog.info(LogTag, "" + iscontinue
 								+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode
 								+ "" + tar_code+","+msg+"---\ufffd\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd!");
-					} else if ("".equals(addnumber)) {
+					} else if ("cfsl".equals(addnumber)) {
 						int atnum = Integer
 								.parseInt(tv_cfnum.getText().toString()) + 1;// 重复
 						tv_cfnum.setText(atnum + "");
@@ -715,7 +715,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						HankookLog.info(LogTag, "" + iscontinue
 								+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode
 								+ "" + tar_code+","+msg+"---\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd!");
-					} else if ("".equals(addnumber)) {
+					} else if ("cwsl".equals(addnumber)) {
 						int atnum = Integer.parseInt(tv_ycsl.getText().toString()) + 1;// 异常
 						tv_ycsl.setText(atnum + "");
 						barcode_values.put("STATUS", "3");
@@ -739,13 +739,13 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					barcode_values.put("MATRN", ggcode);
 					barcode_values.put("DELIVERY", currentCkdh);
 					barcode_values.put("MATRN", ggcode);
-					barcode_values.put("", tar_code);
-					barcode_values.put("", BC_FG);
+					barcode_values.put("KUNNR", tar_code);
+					barcode_values.put("BC_FG", BC_FG);
 					barcode_values.put("MSG", msg);
 					barcode_values.put("INPUTTYPE", inputtype);
-					barcode_values.put("CREATE_TIME",Tools.getFormatTime(""));
+					barcode_values.put("CREATE_TIME",Tools.getFormatTime("yyyyMMddHHmmss"));
 					barcode_values.put("SUBMIT_TYPE", "1");
-					barcode_values.put("SUBMIT_TIME", Tools.getFormatTime(""));
+					barcode_values.put("SUBMIT_TIME", Tools.getFormatTime("yyyyMMddHHmmss"));
 					db.addBarcode(barcode_values);
 
 					// 按提示类型响铃、震动、提示
@@ -773,7 +773,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					}
 
 				}else{
-					showToast("",0);
+					showToast("data为空",0);
 
 				}
 				et_barcode.setText("");
@@ -846,7 +846,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		Button btn_submit = (Button) layout.findViewById(R.id.pop_btn_submit);
 
 		try {
-			tsinfo.setText(jsondata.getString("err_msg") + "");
+			tsinfo.setText(jsondata.getString("err_msg") + ",请填写您强制提交的描述:");
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -861,7 +861,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					if ("".equals(describ.getText().toString().trim())) {// 异常信息不能为空【错误异常描述信息】
-						showToast("",0);
+						showToast("请填写描述信息",0);
 					} else {
 						forceSubmitTask forcesubmitask = new forceSubmitTask();
 						// params[0]:其中[0]barcode，[1]type,[2]seq,[3]qzdesc
@@ -972,7 +972,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					db.updateDeliveryRq(
 							Integer.parseInt(et_xqsnum.getText().toString()
 									.trim()),
-							Tools.getFormatTime(""), currentCkdh, ggcode);
+							Tools.getFormatTime("yyyyMMddHHmmss"), currentCkdh, ggcode);
 					HankookLog.info(LogTag,
 							"" + currentCkdh+ ""
 									+ ggcode + ",\u052d\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd" + old_xqnum
@@ -1097,9 +1097,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 			mVibrator.vibrate(3000);
 			new AlertDialog.Builder(this)
-					.setTitle("")
-					.setMessage("")
-					.setPositiveButton("",
+					.setTitle("温馨提示")
+					.setMessage("确定要退出？")
+					.setPositiveButton("确定",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -1108,7 +1108,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 									db.updateDeliveryAq(
 												Integer.parseInt(tv_sjnum
 														.getText().toString().trim()),
-												Tools.getFormatTime(""),
+												Tools.getFormatTime("yyyyMMddHHmmss"),
 												currentCkdh, ggcode);
 
 										new postDataTask().execute();
@@ -1116,7 +1116,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 									return;
 								}
 							})
-					.setNegativeButton("",
+					.setNegativeButton("取消",
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -1135,13 +1135,13 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		} else if (keyCode == 138) {
 
 			getBigDetailPopupInstance();
-			bigDetailPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh),
+			bigDetailPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 					Gravity.CENTER, 0, 0);
 			bigDetailPopupwindow.setOutsideTouchable(true);
 			bigDetailPopupwindow.setFocusable(true);
 		} else if (keyCode == 137) {// 新需求数量弹出框
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-			xqsPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh),
+			xqsPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 					Gravity.CENTER, 0, 0);
 			xqsPopupwindow.setOutsideTouchable(true);
 			xqsPopupwindow.setFocusable(true);
@@ -1331,6 +1331,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							showToast("",1);
 						}else{
 							JSONArray jsonarray = new JSONArray(data);
+							popuptplist.clear();
 							for(int i=0; i<jsonarray.length();i++){
 
 								JSONObject json2 = jsonarray.getJSONObject(i);
@@ -1345,7 +1346,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							}
 
 							gettqnumPopupInstance();
-							tqPopupwindow.showAtLocation(findViewById(R.id.tv_ckdh),
+							tqPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 									Gravity.CENTER, 0, 0);
 							tqPopupwindow.setOutsideTouchable(true);
 							tqPopupwindow.setFocusable(true);
@@ -1377,19 +1378,19 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				String s1= "";
+				String s1= "gcck";
 
 				if (Constants.DEPART_TYPE_WL.equals(Constants.DEPART_TYPE)) {
-					s1 = "";
+					s1 = "wlck";
 				}
 
-				map.put("",tv_xqnum.getText().toString());
-				map.put("",tv_sjnum.getText().toString());
-				map.put("",tv_sucnum.getText().toString());
-				map.put("",tv_cfnum.getText().toString());
-				map.put("",tv_ycsl.getText().toString());
-				map.put("",tv_xbbqr.getText().toString());
-				map.put("",tv_wtj.getText().toString());
+				map.put("rq",tv_xqnum.getText().toString());
+				map.put("aq",tv_sjnum.getText().toString());
+				map.put("cgsl",tv_sucnum.getText().toString());
+				map.put("cfsl",tv_cfnum.getText().toString());
+				map.put("cwsl",tv_ycsl.getText().toString());
+				map.put("xqrsl",tv_xbbqr.getText().toString());
+				map.put("wtjsl",tv_wtj.getText().toString());
 				Map cmap = new HashMap();
 				cmap.put("clist",map);
 
@@ -1428,8 +1429,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					String status = json.getString("status");
 					if ("success".equals(status)) {
 
-						HankookLog.info(LogTag, ""+map.getString("")+""+map.getString("")+",\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("")+",\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("")
-								+""+map.getString("")+""+map.getString("")+",\u03b4\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString(""));
+						HankookLog.info(LogTag, ""+map.getString("rq")+""+map.getString("aq")+",\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cgsl")+",\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cfsl")
+								+""+map.getString("cwsl")+""+map.getString("xqrsl")+",\u03b4\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("wtjsl"));
 
 						Constants.FiveSubmitFlag = false;
 						mVibrator.cancel();
@@ -1441,10 +1442,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			} else {
 				try{
 					mVibrator.cancel();
-					showToast("",1);
+					showToast("网络或服务器异常",1);
 
-					HankookLog.info(LogTag, ""+map.getString("")+""+map.getString("")+",\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("")+",\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("")
-							+""+map.getString("")+""+map.getString("")+",\u03b4\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString(""));
+					HankookLog.info(LogTag, ""+map.getString("rq")+""+map.getString("aq")+",\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cgsl")+",\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cfsl")
+							+""+map.getString("cwsl")+""+map.getString("xqrsl")+",\u03b4\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("wtjsl"));
 
 					mVibrator.cancel();
 
@@ -1474,7 +1475,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				params.add(new BasicNameValuePair("dcode",Constants.DEVICEID));
 				params.add(new BasicNameValuePair("mac",Constants.MAC));
 				params.add(new BasicNameValuePair("depart_code",Constants.DEPARTURE_CODE));
-				params.add(new BasicNameValuePair("",args[0]));
+				params.add(new BasicNameValuePair("bl",args[0]));
 
 
 
@@ -1500,7 +1501,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						JSONObject datajson = new JSONObject(json.getString("data"));
 
 						//条码正确、错误、不良、重复列表
-						String oks = datajson.getString("");
+						String oks = datajson.getString("oks");
 						String errs = datajson.getString("errs");
 						String bads = datajson.getString("bads");
 						String repeats = datajson.getString("repeats");
@@ -1516,21 +1517,21 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						 */
 						//如果提交结果有正确的条码，就更新数据库
 						if(!"".equals(oks)){
-							db.updataOksStatus(Tools.getFormatTime(""), oks);
+							db.updataOksStatus(Tools.getFormatTime("yyyyMMddHHmmss"), oks);
 						}
 
 
 						if(!"".equals(errs)){
-							db.updataErrsStatus(Tools.getFormatTime(""),errs);
+							db.updataErrsStatus(Tools.getFormatTime("yyyyMMddHHmmss"),errs);
 						}
 
 						if(!"".equals(repeats)){
-							db.updataRepeatStatus(Tools.getFormatTime(""),repeats);
+							db.updataRepeatStatus(Tools.getFormatTime("yyyyMMddHHmmss"),repeats);
 						}
 
 
 						if(!"".equals(bads)){
-							db.updataBadsStatus(Tools.getFormatTime(""),bads);
+							db.updataBadsStatus(Tools.getFormatTime("yyyyMMddHHmmss"),bads);
 						}
 
 						/**
@@ -1560,7 +1561,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				}
 
 			} else {
-				showToast("",0);
+				showToast("网络异常或者服务器异常",0);
 			}
 		}
 	}
@@ -1578,7 +1579,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				Log.i("test", "params:" + params[0] + "," + params[1] + "," + params[2]
 						+ "," + params[3]);
 				// barcode,err_type,seq
-				String Service_URL = Constants.Service_URL + "";
+				String Service_URL = Constants.Service_URL + "/ck/dockdqzck";
 				result = NetHelper
 						.httpStringPost(
 								Service_URL,
@@ -1588,7 +1589,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 										+ URLEncoder.encode(Constants.DEVICEID, "UTF-8") + "&depart_type="
 										+ URLEncoder.encode(Constants.DEPART_TYPE, "UTF-8") + "&depart_code="
 										+ URLEncoder.encode(Constants.DEPARTURE_CODE, "UTF-8")
-										+ ""
+										+ "&qztype="
 										+ URLEncoder
 												.encode(params[1], "UTF-8")
 										+ "&qzdesc="
@@ -1597,14 +1598,14 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 										+ URLEncoder.encode(currentCkdh,
 												"UTF-8") + "&ggcode="
 										+ URLEncoder.encode(ggcode, "UTF-8")
-										+ ""
+										+ "&tar_code="
 										+ URLEncoder.encode(tar_code,
 												"UTF-8") + "&barcode="
 										+ URLEncoder.encode(params[0], "UTF-8")
 										+ "&seq="
 										+ URLEncoder.encode(params[2], "UTF-8")
 										+ "&type="
-										+ URLEncoder.encode("", "UTF-8")
+										+ URLEncoder.encode("/ck/dockdqzck", "UTF-8")
 										+ "&ggdesc="
 										+ URLEncoder.encode(ggdesc, "UTF-8")
 								);
@@ -1628,18 +1629,18 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					if ("success".equals(status)) {
 
 						JSONObject json_barinfo1 = new JSONObject(data);
-						String ggsl = json_barinfo1.getString("");
+						String ggsl = json_barinfo1.getString("rq");
 
 						tv_sjnum.setText(ggsl);
 						tv_sucnum.setText((++sucnum) + "");
 						tv_ycsl.setText((++ycnum) + "");
-						showToast("",1);
+						showToast("已强制入库",1);
 					} else {
 						showToast(data,1);
 					}
 
 				} else {
-					showToast("", 0);
+					showToast("网络异常或者服务器异常", 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1654,7 +1655,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pd = new ProgressDialog(FactoryChukuDetailActivity.this);
-			pd.setMessage("");
+			pd.setMessage("正在查询当前实际数量...");
 			pd.setCancelable(false);
 			pd.show();
 		}
@@ -1700,15 +1701,15 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					if ("success".equals(status)) {
 						JSONArray jsonarray = new JSONArray(res);
 						JSONObject json_data = (JSONObject) jsonarray.get(0);
-						tv_sjnum.setText(json_data.getString(""));
-						tv_xbbqr.setText(json_data.getString(""));
+						tv_sjnum.setText(json_data.getString("AQ"));
+						tv_xbbqr.setText(json_data.getString("TQ"));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
 
 			} else {
-				showToast("",1);
+				showToast("网络或服务器异常",1);
 			}
 		}
 	}
@@ -1749,7 +1750,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				sb.append("&depart_code="+ URLEncoder.encode(Constants.DEPARTURE_CODE, "UTF-8"));
 				sb.append("&ckdcode=" + URLEncoder.encode(currentCkdh, "UTF-8"));
 				sb.append("&ggcode=" + URLEncoder.encode(ggcode, "UTF-8"));
-				sb.append("" + URLEncoder.encode(tar_code, "UTF-8"));
+				sb.append("&tar_code=" + URLEncoder.encode(tar_code, "UTF-8"));
 				sb.append("&inputtype="+inputtype);
 
 				result = NetHelper.httpStringPost(url,sb.toString());
@@ -1789,7 +1790,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 				db.addDatatoBcmDetail(custom_barcode, ggcode, currentCkdh, tar_code,BC_FG, "0", "", "", "",inputtype);
 				if (OFFLINE_TIME%5==0)
-					showToast("", 0);
+					showToast("网络异常或者服务器异常", 0);
 				OFFLINE_TIME ++;
 
 				tv_wtj.setText((++wtjnum) + "");

@@ -245,14 +245,14 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 		btn_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The back button's result also carries the bad count under the key "badcount".
+				// The back button's result also carries the bad count under the key "badnum".
 				Intent intent = new Intent();
 				intent.putExtra("ckdh", ckdh);
 				intent.putExtra("ggcode", ggcode);
 				intent.putExtra("oknum", okCount);
 				intent.putExtra("errnum", errCount);
 				intent.putExtra("repeatnum", repeatCount);
-				intent.putExtra("badcount", badCount);
+				intent.putExtra("badnum", badCount);
 				setResult(2, intent);
 				FactoryChukuNotSubmitActivity.this.finish();
 			}

@@ -230,7 +230,7 @@ public class HankooktireActivity extends BaseActivity {
 			// 服务器设置
 			flag = 0;
 			getPopupInstance();
-			popupPassword.showAtLocation(findViewById(R.id.btn_login_again),
+			popupPassword.showAtLocation((View) findViewById(R.id.btn_login_again),
 					Gravity.CENTER, 0, 0);
 			popupPassword.setOutsideTouchable(true);
 			popupPassword.setFocusable(true);

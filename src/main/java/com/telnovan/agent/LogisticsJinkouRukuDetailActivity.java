@@ -952,7 +952,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			// When no window exists a new one was just built; when one did exist it was just
 			// dismissed and is shown again here. Either way it is centred, anchored on the view
 			// popup_tv_rkdh.
-			xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
+			xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
 			xqsPopupwindow.setOutsideTouchable(true);
 			xqsPopupwindow.setFocusable(true);
 		}else if(keyCode ==158){

@@ -997,7 +997,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             // Builds the requested-quantity popup when none exists and shows it centred, anchored
             // on the popup_tv_rkdh view.
             getxqsPopupInstance(tv_xqnum.getText().toString().trim());
-            xqsPopupwindow.showAtLocation(findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
+            xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER, 0, 0);
             xqsPopupwindow.setOutsideTouchable(true);
             xqsPopupwindow.setFocusable(true);
         } else if (keyCode == 158) {        //pda未提交按键

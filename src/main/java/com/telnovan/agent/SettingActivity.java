@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				getUpdateIpInstance();
-				popupwindow.showAtLocation(findViewById(R.id.ll_setting_bak), Gravity.CENTER, 0, 0);
+				popupwindow.showAtLocation((View) findViewById(R.id.ll_setting_bak), Gravity.CENTER, 0, 0);
 				popupwindow.setOutsideTouchable(true);
 				popupwindow.setFocusable(true);
 			}  

@@ -131,12 +131,16 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 		ll_chuku_slidinglayout = (SlidingRelativeLayout) findViewById(R.id.ll_chuku_slidinglayout);
 		title_tv = (TextView) findViewById(R.id.titleName);
 		title_tv.setText(R.string.unlogin_title);
+		et_chuku_dateStart = (EditText) findViewById(R.id.et_factory_chuku_dateStart);
 		lv_factory_chukudan = (ListView) findViewById(R.id.lv_factory_chukudan);
 		lv_factory_guige = (ListView) findViewById(R.id.lv_factory_guige);
 		tv_departname = (TextView) findViewById(R.id.departName);
 		tv_deviceId = (TextView) findViewById(R.id.deviceId);
 		iv_back = (ImageView) findViewById(R.id.back);
+		ckd_type = (Spinner) findViewById(R.id.ckd_type);
 		ll_chaxun_data = (LinearLayout) findViewById(R.id.ll_chaxun_data);
+		ll_chaxun_ckd = (LinearLayout) findViewById(R.id.ll_chaxun_ckd);
+		et_factory_chuku_ckdh = (EditText) findViewById(R.id.et_factory_chuku_ckdh);
 		fangdatishi = (TextView) findViewById(R.id.fangdatishi);
 		fangdatishi.setVisibility(View.VISIBLE);
 		// The header fields are filled only when both values are non-empty; otherwise both keep

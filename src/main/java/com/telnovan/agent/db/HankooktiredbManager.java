@@ -84,7 +84,7 @@ public class HankooktiredbManager extends DBManager {
 	}
 	public void updataBadsStatus(String submit_time,String barcodes){
 		ExecSQL("update BCM_DELIVERY_DETAIL  set status='4',submit_type='2',submit_time='"+submit_time+"' "+
-				"where  barcode in("+barcodes.replaceAll(",", "','")+") and status='0'  ");
+				"where  barcode in('"+barcodes.replaceAll(",", "','")+"') and status='0'  ");
 	}
 	
 	

@@ -208,7 +208,7 @@ public class NetHelper {
      * y"), the body sent is a=1&b=x+y. No timeouts are set on this client, so the library defaults
      * apply.
      */
-    public static String httpObjectDoPost(String sUrl, List<NameValuePair> param) throws Exception {
+    public static String httpObjectDoPost(String sUrl, List<? extends NameValuePair> param) throws Exception {
         String returnValue = "";
 
 
