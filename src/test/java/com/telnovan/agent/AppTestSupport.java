@@ -1,0 +1,103 @@
+package com.telnovan.agent;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.telnovan.agent.common.Constants;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
+
+import java.util.function.BooleanSupplier;
+
+import pdaserver.PdaServer;
+
+/**
+ * Shared set-up of the app's tests: the server stand-in started in-process on a free port, the app's
+ * server setting pointed at it, and the device's IMEI set as the host would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestSupport {
+
+	/** Devices the seed knows, by department type. */
+	public static final String IMEI_GC = "861000000000001";
+	public static final String IMEI_WL = "861000000000002";
+	public static final String IMEI_TP = "861000000000003";
+
+	protected PdaServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = PdaServer.start(0);
+		pointAppAt("127.0.0.1:" + server.port());
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		setImei(IMEI_GC);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	public static void pointAppAt(String host) {
+		Constants.IP_3G = host;
+		Constants.IP_WIFI = host;
+		Constants.setUrl(host);
+	}
+
+	protected void setImei(String imei) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId(imei);
+	}
+
+	/** Starts the launcher as a device would and waits for the login reply. */
+	protected HankooktireActivity login(String imei) {
+		setImei(imei);
+		ActivityController<HankooktireActivity> c = Robolectric.buildActivity(HankooktireActivity.class).setup();
+		final HankooktireActivity main = c.get();
+		waitFor(() -> text(main, R.id.deviceId).length() > 0);
+		return main;
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks and the server work. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("condition not reached in time");
+	}
+
+	public static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static boolean shown(android.app.Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+}
