@@ -100,4 +100,43 @@ public abstract class AppTestSupport {
 	public static boolean shown(android.app.Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
+
+	/** host:port of a local port nothing listens on: a server that does not answer. */
+	public static String deadHost() throws java.io.IOException {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+			return "127.0.0.1:" + s.getLocalPort();
+		}
+	}
+
+	/** The scan screens' alert sound plays as on a device: the MediaPlayer shadow knows any source. */
+	@Before
+	public void playableSounds() {
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	/** Builds the screen the given one started last, after checking it is of the expected class. */
+	public static <T extends android.app.Activity> T startedFrom(android.app.Activity from, Class<T> cls) {
+		android.content.Intent i = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The text of one view in the row a ListView's adapter makes for a position. */
+	public static String cell(android.widget.ListView lv, int pos, int id) {
+		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * Every test starts from the shipped local database, as after a fresh install. DBManager.DB_PATH
+	 * is fixed when the class loads, so without this the file outlives the test that wrote it; the
+	 * login copies it again.
+	 */
+	@Before
+	public void freshDatabase() {
+		for (String end : new String[] { "", "-journal", "-wal", "-shm" }) {
+			new java.io.File(com.telnovan.agent.db.DBManager.DB_PATH,
+					com.telnovan.agent.db.DBManager.DB_NAME + end).delete();
+		}
+	}
 }
