@@ -78,6 +78,20 @@ public class AgentChukuTest extends AppTestSupport {
 		return shadowOf(stores).getNextStartedActivity();
 	}
 
+	@Test
+	public void typingNarrowsTheStoreNames() {
+		openStores(IMEI_TP);
+		download();
+		stores.findViewById(R.id.spinner_zmdtype).performClick();
+		AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf("直营店"));
+		AutoCompleteTextView name = (AutoCompleteTextView) stores.findViewById(R.id.spinner_zmdname);
+		name.requestFocus();
+		name.setText("二号");
+		waitFor(() -> name.getAdapter().getCount() == 1);
+		assertEquals("甲二号店", name.getAdapter().getItem(0));
+	}
+
 	/** Opens the detail screen and waits for its outbound number. */
 	private AgentChukuDetailActivity openDetail(Intent intent) {
 		AgentChukuDetailActivity d = Robolectric.buildActivity(AgentChukuDetailActivity.class, intent).setup().get();

@@ -1,7 +1,12 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +60,19 @@ public class ChaxunTest extends AppTestSupport {
 		query(cx, "GC20261214001");
 		waitFor(() -> "网络异常或者服务器异常".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void aSwipeAcrossTheScreenClosesIt() {
+		ChaxunActivity cx = open(login(IMEI_GC), R.id.btn_ck_chaxun);
+		View root = cx.findViewById(R.id.activity_chaxun_id);
+		int w = root.getWidth();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + w / 4, 202, 0));
+		assertFalse(cx.isFinishing());
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w - 10, 205, 0));
+		assertTrue(cx.isFinishing());
 	}
 
 	private static ChaxunActivity open(HankooktireActivity main, int menu) {
