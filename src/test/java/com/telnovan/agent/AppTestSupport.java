@@ -1,17 +1,22 @@
 package com.telnovan.agent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telnovan.agent.common.Constants;
+import com.telnovan.agent.db.DBManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import pdaserver.PdaServer;
@@ -93,17 +103,17 @@ public abstract class AppTestSupport {
 		fail("condition not reached in time");
 	}
 
-	public static String text(android.app.Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	public static boolean shown(android.app.Activity a, int id) {
+	public static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
 	/** host:port of a local port nothing listens on: a server that does not answer. */
-	public static String deadHost() throws java.io.IOException {
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+	public static String deadHost() throws IOException {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			return "127.0.0.1:" + s.getLocalPort();
 		}
 	}
@@ -111,19 +121,19 @@ public abstract class AppTestSupport {
 	/** The scan screens' alert sound plays as on a device: the MediaPlayer shadow knows any source. */
 	@Before
 	public void playableSounds() {
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-				source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(
+				source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	/** Builds the screen the given one started last, after checking it is of the expected class. */
-	public static <T extends android.app.Activity> T startedFrom(android.app.Activity from, Class<T> cls) {
-		android.content.Intent i = shadowOf(from).getNextStartedActivity();
-		org.junit.Assert.assertEquals(cls.getName(), i.getComponent().getClassName());
+	public static <T extends Activity> T startedFrom(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
 	/** The text of one view in the row a ListView's adapter makes for a position. */
-	public static String cell(android.widget.ListView lv, int pos, int id) {
+	public static String cell(ListView lv, int pos, int id) {
 		return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
 	}
 
@@ -135,8 +145,8 @@ public abstract class AppTestSupport {
 	@Before
 	public void freshDatabase() {
 		for (String end : new String[] { "", "-journal", "-wal", "-shm" }) {
-			new java.io.File(com.telnovan.agent.db.DBManager.DB_PATH,
-					com.telnovan.agent.db.DBManager.DB_NAME + end).delete();
+			new File(DBManager.DB_PATH,
+					DBManager.DB_NAME + end).delete();
 		}
 	}
 }
