@@ -12,8 +12,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
@@ -256,14 +254,12 @@ public class AgentChukuTest extends AppTestSupport {
 		waitFor(() -> field.length() == 0);
 		assertEquals("1", text(d, R.id.agentck_tv_sucnum));
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		networkOff();
 		ShadowToast.reset();
 		scan(d, "2652100001");
 		assertEquals("网络异常，保存到未提交列表进行入库", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", text(d, R.id.agentck_tv_wtj));
-		shadowOf(cm).setActiveNetworkInfo(network);
+		networkOn();
 	}
 
 	@Test

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -116,11 +113,9 @@ public class AgentRukuTest extends AppTestSupport {
 	@Test
 	public void offlineScanIsDropped() {
 		open();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		networkOff();
 		assertEquals("网络异常", scan("2632200001"));
-		shadowOf(cm).setActiveNetworkInfo(network);
+		networkOn();
 		assertEquals("入库成功", scan("2632200002"));
 		// nothing was kept of the offline scan: it is booked in only now
 		assertEquals("入库成功", scan("2632200001"));

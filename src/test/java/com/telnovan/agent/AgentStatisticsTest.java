@@ -70,10 +70,6 @@ public class AgentStatisticsTest extends AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
 	@Test
 	public void inboundByMonthAndByInboundNumber() {
 		AgentChaxunRKCXActivity rk = open(menu(), R.id.btn_agent_tjcx_rkcx, AgentChaxunRKCXActivity.class);

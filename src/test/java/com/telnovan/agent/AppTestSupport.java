@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -51,6 +53,7 @@ public abstract class AppTestSupport {
 
 	protected PdaServer server;
 	protected Application app;
+	private NetworkInfo network;
 
 	@Before
 	public void startServer() throws Exception {
@@ -109,6 +112,22 @@ public abstract class AppTestSupport {
 
 	public static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The device has no network at all, until networkOn. */
+	protected void networkOff() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Gives the device back the network networkOff took. */
+	protected void networkOn() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+	}
+
+	public static ListView list(Activity a, int id) {
+		return (ListView) a.findViewById(id);
 	}
 
 	/** host:port of a local port nothing listens on: a server that does not answer. */

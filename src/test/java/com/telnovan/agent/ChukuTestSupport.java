@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -98,10 +96,6 @@ public abstract class ChukuTestSupport extends AppTestSupport {
 		waitFor(() -> pd == null || !pd.isShowing());
 	}
 
-	protected static ListView list(Activity a, int id) {
-		return (ListView) a.findViewById(id);
-	}
-
 	/** Taps the row whose first column shows the text (order number, or spec code). */
 	protected static void tapRow(ListView lv, String text) {
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
@@ -158,11 +152,6 @@ public abstract class ChukuTestSupport extends AppTestSupport {
 	protected static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The device has no network at all. */
-	protected void networkOff() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** Steps the list screen's date with its previous / next day buttons until it shows the day. */

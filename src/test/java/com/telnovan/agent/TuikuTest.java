@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -109,15 +106,13 @@ public class TuikuTest extends AppTestSupport {
 	@Test
 	public void offlineOrUnansweredNothingIsLost() throws Exception {
 		FactoryTuikuActivity tk = open(login(IMEI_GC));
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo online = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		networkOff();
 		EditText field = tk.findViewById(R.id.tk_et_barcode);
 		field.setText("2612100004");
 		assertEquals("网络异常，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		assertEquals("", field.getText().toString());
 
-		shadowOf(cm).setActiveNetworkInfo(online);
+		networkOn();
 		ListView lv = lookUp(tk, "2612100003");
 		lv.performItemClick(null, 0, 0);
 		String live = "127.0.0.1:" + server.port();
