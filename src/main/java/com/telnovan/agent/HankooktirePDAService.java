@@ -124,10 +124,10 @@ public class HankooktirePDAService extends Service {
         String macs = getImieStatus(getApplicationContext());
         // the log file of the current day is still being written and stays in place
         String currentName = macs + "_"
-                + Tools.getCurrentDate() + "_log.txt";
+                + Tools.getCurrentDate() + "_log_";
         // Today's name is rebuilt here as well, so today's file is kept in place even if a caller
         // passes it.
-        if (!sourceFile.getName().equals(currentName)) {
+        if (!sourceFile.getName().startsWith(currentName)) {
             sourceFile.renameTo(targetFile);
         }
     }
@@ -148,10 +148,10 @@ public class HankooktirePDAService extends Service {
                 }
                 // currentfile
                 String currentfile = getImieStatus(getApplicationContext()) + "_"
-                        + Tools.getCurrentDate() + "_log.txt";
+                        + Tools.getCurrentDate() + "_log_";
                 for (int i = 0; i < files.length; i++) {
                     File f = files[i];
-                    if (!f.getName().equals(currentfile)) {
+                    if (!f.getName().startsWith(currentfile)) {
                         StringBuffer fvalue = new StringBuffer();
                         try {
                             // The whole file is read as UTF-8 into memory and each line is

@@ -110,6 +110,7 @@ public class BackgroundTest extends AppTestSupport {
 	@Test
 	public void serviceUploadsLogFilesAndMovesThemToTheBackupFolder() throws Exception {
 		login(IMEI_GC);
+		HankookLog.info("后台测试", "今天的");
 		String mac = Constants.MAC;
 		Constants.MAC = "bg:01";
 		try {
@@ -117,14 +118,21 @@ public class BackgroundTest extends AppTestSupport {
 		} finally {
 			Constants.MAC = mac;
 		}
-		String name = "BG01_" + Tools.getCurrentDate() + "_log_0.txt";
+		String name = "BG01_" + Tools.getCurrentDate() + "_log_0.txt", today = IMEI_GC + "_" + Tools.getCurrentDate() + "_log_0";
 		File log = new File(Constants.LogPath, name), bak = new File(Constants.LogPathBak, name);
 		bak.delete();
 		Constants.FiveSubmitFlag = true;
 		Robolectric.buildService(HankooktirePDAService.class).create();
 		waitFor(bak::exists);
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof HankooktirePDAService.UploadFileThread
+				&& t.getState() == Thread.State.TIMED_WAITING));
 		assertFalse(log.exists());
 		assertTrue(new String(Files.readAllBytes(bak.toPath()), StandardCharsets.UTF_8).contains("后台测试 待备份"));
+		// this device's file of today is still written to: it stays in Log/ and is not posted
+		String own = new String(Files.readAllBytes(new File(Constants.LogPath, today + ".txt").toPath()), StandardCharsets.UTF_8);
+		assertTrue(own.contains("后台测试 今天的") && own.contains("系统日志备份成功！BG01_"));
+		assertFalse(own.contains("系统日志备份成功！" + today));
+		assertFalse(new File(Constants.LogPathBak, today + ".txt").exists());
 	}
 
 	@Test
