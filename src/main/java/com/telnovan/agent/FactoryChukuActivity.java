@@ -123,8 +123,9 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 					fangdatishi.setText("日期查询");
 					ll_chaxun_data.setVisibility(View.GONE);
 					ll_chaxun_ckd.setVisibility(View.VISIBLE);
-					// Entering number mode clears both lists so rows from the date search are not
-					// mixed with the coming number search.
+					// Entering number mode clears both lists and the selection so rows from the date
+					// search are not mixed with the coming number search.
+					currentCkdhIndex = -1;
 					factoryChukudanList.clear();
 					factoryChukuAdapter.notifyDataSetChanged();
 					factoryGuigeList.clear();
@@ -135,8 +136,11 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 					ll_chaxun_data.setVisibility(View.VISIBLE);
 					ll_chaxun_ckd.setVisibility(View.GONE);
 					String dateStart = et_chuku_dateStart.getText().toString().trim();
-					// Returning to date mode re-runs the date search at once; the end date is
-					// always sent empty.
+					// Returning to date mode drops the selection and the detail rows of the number
+					// search, then re-runs the date search at once; the end date is always sent empty.
+					currentCkdhIndex = -1;
+					factoryGuigeList.clear();
+					factoryGuigeAdapter.notifyDataSetChanged();
 					new QueryChukudanAsyncTask().execute(dateStart,"");
 				}
 			}
@@ -532,7 +536,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 			} catch (Exception e) {
 				// Any failure leaves result null, which onPostExecute reports as a network or
 				// server error.
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			
@@ -606,7 +610,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 				result = NetHelper.httpStringPost(url, strParams.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -681,6 +685,11 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 			super.onPostExecute(result);
 			pd.dismiss();
 			Log.i("test","查规格详情："+result);
+			// The user cancelled the dialog and then left or searched again, which dropped the
+			// selection: the reply belongs to no shown record.
+			if(currentCkdhIndex == -1){
+				return;
+			}
 			// Clears before parsing so a reply for a new selection replaces the previous record's
 			// rows.
 			factoryGuigeList.clear();

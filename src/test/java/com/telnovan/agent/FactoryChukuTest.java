@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -81,6 +82,41 @@ public class FactoryChukuTest extends ChukuTestSupport {
 		waitForDialog();
 		assertTrue(shown(chuku, R.id.ll_chaxun_data));
 		assertEquals(Collections.singletonList("GC20261216001"), rows(orders));
+	}
+
+	@Test
+	public void backInDateModeTheNumberSearchsOrderAndLinesAreGone() {
+		FactoryChukuActivity chuku = open(login(IMEI_GC), R.id.btn_chuku_gc, FactoryChukuActivity.class);
+		showDate(chuku, "2026-12-15");
+		chuku.findViewById(R.id.fangdatishi).performClick();
+		((EditText) chuku.findViewById(R.id.et_factory_chuku_ckdh)).setText("GC20261215002");
+		clickAndWait(chuku, R.id.btn_factory_chuku_searchckd);
+		ListView orders = list(chuku, R.id.lv_factory_chukudan);
+		tapRow(orders, "GC20261215002");
+		waitForDialog();
+
+		chuku.findViewById(R.id.fangdatishi).performClick();
+		waitForDialog();
+		assertEquals(Arrays.asList("GC20261215001", "GC20261215002"), rows(orders));
+		ListView lines = list(chuku, R.id.lv_factory_guige);
+		assertEquals(0, lines.getAdapter().getCount());
+		// the first row sits where the number search's order was: a tap loads its lines
+		tapRow(orders, "GC20261215001");
+		waitForDialog();
+		assertEquals(Arrays.asList("1012347", "1012348"), rows(lines));
+	}
+
+	@Test
+	public void aLinesQueryCancelledBeforeANewSearchIsDropped() {
+		FactoryChukuActivity chuku = open(login(IMEI_GC), R.id.btn_chuku_gc, FactoryChukuActivity.class);
+		showDate(chuku, "2026-12-14");
+		clickAndWait(chuku, R.id.btn_factory_chuku_search);
+		ListView orders = list(chuku, R.id.lv_factory_chukudan);
+		tapRow(orders, "GC20261214001");
+		ShadowDialog.getLatestDialog().cancel();
+		clickAndWait(chuku, R.id.btn_factory_chuku_search);
+		assertEquals(Arrays.asList("GC20261214001", "GC20261214002"), rows(orders));
+		assertEquals(0, list(chuku, R.id.lv_factory_guige).getAdapter().getCount());
 	}
 
 	@Test
