@@ -5,7 +5,7 @@
  * Constants.DEPART_TYPE, and factoryChuku and factoryGuige parse the JSON status/data reply into
  * the shared lists that back the two adapters. The static currentCkdhIndex links the steps: it
  * holds the selected order row, is read when spec results arrive and when a spec row is tapped, is
- * reset to -1 on a new query or on leaving, and drives the spec refresh in onResume after the
+ * reset to -1 on a new query, a mode switch or on leaving, and drives the spec refresh in onResume after the
  * detail screen returns. The order-type spinner is filled from the local database and maps each
  * shown label to the value sent with the query.
  */
@@ -103,12 +103,14 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 		fangdatishi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Switching to order-number mode empties both lists because they came from a date
-				// query; switching back to date mode re-runs the date query at once.
+				// Switching to order-number mode empties both lists and the selection because they
+				// came from a date query; switching back to date mode drops the number query's
+				// selection and specs and re-runs the date query at once.
 				if (ll_chaxun_data.getVisibility() == View.VISIBLE) {
 					fangdatishi.setText("日期查询");
 					ll_chaxun_data.setVisibility(View.GONE);
 					ll_chaxun_ckd.setVisibility(View.VISIBLE);
+					currentCkdhIndex = -1;
 					factoryChukudanList.clear();// 清空出库单列表
 					factoryChukuAdapter.notifyDataSetChanged();
 					factoryGuigeList.clear();// 清空规格列表
@@ -117,6 +119,9 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 					fangdatishi.setText("出库单查询");
 					ll_chaxun_data.setVisibility(View.VISIBLE);
 					ll_chaxun_ckd.setVisibility(View.GONE);
+					currentCkdhIndex = -1;
+					factoryGuigeList.clear();
+					factoryGuigeAdapter.notifyDataSetChanged();
 					//查询出库单
 					String date_start = et_chuku_dateStart.getText().toString().trim();
 					// The empty second argument is sent as date_end, so only the start date
@@ -327,7 +332,7 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 				System.out.println(sb);
 				response = NetHelper.httpStringPost(url, sb.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return response;
@@ -432,7 +437,7 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 				System.out.println(sb);
 				response = NetHelper.httpStringPost(url, sb.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return response;
@@ -479,10 +484,14 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			pd.dismiss();
+			// The dialog was cancelled and the selection reset to -1 (a new query, a mode switch or
+			// leaving) before the reply came: it belongs to no shown order.
+			if (currentCkdhIndex == -1) {
+				return;
+			}
 
 			factoryGuigeList.clear();
-			// Assumes the selection has not been reset to -1 while the request was running; the
-			// order number is used only for logging.
+			// The order number is used only for logging.
 			String ckd = factoryChukudanList.get(currentCkdhIndex).getDELIVERY();
 			if (result != null && !"".equals(result)) {
 				factoryGuige(result, ckd);

@@ -10,6 +10,7 @@ import com.telnovan.agent.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -61,6 +62,37 @@ public class UnloginChukuTest extends ChukuTestSupport {
 		tapRow(orders, "GC20261215001");
 		waitForDialog();
 		assertEquals(Arrays.asList("1012347", "1012348"), rows(list(un, R.id.lv_factory_guige)));
+	}
+
+	@Test
+	public void afterNumberModeAndBackTheSameOrderCanBeChosenAgain() throws Exception {
+		login(IMEI_GC);
+		UnloginFactoryChukuActivity un = offlineAfterAFailedLogin();
+		((EditText) un.findViewById(R.id.et_factory_chuku_dateStart)).setText("2026-12-14");
+		clickAndWait(un, R.id.btn_factory_chuku_search);
+		ListView orders = list(un, R.id.lv_factory_chukudan);
+		tapRow(orders, "GC20261214002");
+		waitForDialog();
+		un.findViewById(R.id.fangdatishi).performClick();
+		un.findViewById(R.id.fangdatishi).performClick();
+		waitForDialog();
+		tapRow(orders, "GC20261214002");
+		waitForDialog();
+		assertEquals(Arrays.asList("1012345", "1012347"), rows(list(un, R.id.lv_factory_guige)));
+	}
+
+	@Test
+	public void aSpecQueryCancelledBeforeANewQueryIsDropped() throws Exception {
+		login(IMEI_GC);
+		UnloginFactoryChukuActivity un = offlineAfterAFailedLogin();
+		((EditText) un.findViewById(R.id.et_factory_chuku_dateStart)).setText("2026-12-14");
+		clickAndWait(un, R.id.btn_factory_chuku_search);
+		ListView orders = list(un, R.id.lv_factory_chukudan);
+		tapRow(orders, "GC20261214001");
+		ShadowDialog.getLatestDialog().cancel();
+		clickAndWait(un, R.id.btn_factory_chuku_search);
+		assertEquals(Arrays.asList("GC20261214001", "GC20261214002"), rows(orders));
+		assertEquals(0, list(un, R.id.lv_factory_guige).getAdapter().getCount());
 	}
 
 	@Test
