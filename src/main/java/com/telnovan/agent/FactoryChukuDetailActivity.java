@@ -165,7 +165,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(fd.getFileDescriptor());
+			mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1126,6 +1127,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 									return;
 								}
 							}).show();// 在按键响应事件中显示此对话框
+			return true;
 
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 			if (et_barcode.hasFocus()) {
@@ -1246,7 +1248,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 				result = NetHelper.httpStringPost(Service_URL,sb.toString());
 			}catch (Exception e){
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1309,7 +1311,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				result= NetHelper.httpStringPost(url,sb.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1413,7 +1415,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						"&ctype="+URLEncoder.encode(s1, "UTF-8")+
 						"&clist="+URLEncoder.encode(json.toString(),"UTF-8"));
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1482,7 +1484,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				result = NetHelper.httpObjectDoPost(Service_URL, params);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1610,7 +1612,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 										+ URLEncoder.encode(ggdesc, "UTF-8")
 								);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1632,8 +1634,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						String ggsl = json_barinfo1.getString("rq");
 
 						tv_sjnum.setText(ggsl);
-						tv_sucnum.setText((++sucnum) + "");
-						tv_ycsl.setText((++ycnum) + "");
+						tv_sucnum.setText((Integer.parseInt(tv_sucnum.getText().toString()) + 1) + "");
+						tv_ycsl.setText((Integer.parseInt(tv_ycsl.getText().toString()) + 1) + "");
 						showToast("已强制入库",1);
 					} else {
 						showToast(data,1);
@@ -1679,7 +1681,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 
 			}
@@ -1757,7 +1759,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				Log.i("test",sb.toString());
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -1793,7 +1795,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					showToast("网络异常或者服务器异常", 0);
 				OFFLINE_TIME ++;
 
-				tv_wtj.setText((++wtjnum) + "");
+				tv_wtj.setText((Integer.parseInt(tv_wtj.getText().toString().trim()) + 1) + "");
 
 				HankookLog.info(LogTag, "" + custom_barcode
 						+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,6 +61,15 @@ public class FactoryChukuDetailTest extends ChukuTestSupport {
 		assertEquals("4", counts.getString("aq"));
 		assertEquals("1", counts.getString("cgsl"));
 		assertEquals("0", counts.getString("wtjsl"));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheChoiceToTheDialog() {
+		FactoryChukuDetailActivity d = factoryLine(ORDER, SPEC);
+		back(d);
+		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(d.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
@@ -167,6 +177,13 @@ public class FactoryChukuDetailTest extends ChukuTestSupport {
 		assertEquals("2", text(d, R.id.gcck_tv_wtj));
 		assertEquals(Collections.singletonList("0"), statuses(ORDER, SPEC, "2612100006"));
 		assertEquals(Collections.singletonList("0"), column("INPUTTYPE", ORDER, SPEC, "2612100006"));
+
+		// a scan kept on the device offline is counted on with the next unanswered one
+		networkOff();
+		scan(d, "2612100007");
+		networkOn();
+		scan(d, "2612100008");
+		assertEquals("4", text(d, R.id.gcck_tv_wtj));
 
 		clickAndWait(d, R.id.gcck_tv_sjnum);
 		assertEquals("网络或服务器异常", ShadowToast.getTextOfLatestToast());
