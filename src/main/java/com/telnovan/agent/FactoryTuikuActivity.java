@@ -99,7 +99,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
     private static int tmflag=0;
     /**
      * Always holds exactly one entry, the previous accepted scan. It is seeded with "_" so get(0)
-     * exists before the first scan.
+     * exists before the first scan, and set back to "_" when a scan is dropped offline.
      */
     private List<String> judgebarList=new ArrayList<String>();
     private List<Map<String, String>> popuptplist = new ArrayList<Map<String, String>>();
@@ -131,7 +131,8 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(afd.getFileDescriptor());//装载音乐
+            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());//装载音乐
+            afd.close();
             mediaPlayer.prepare();//准备播放
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -216,13 +217,14 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                         test = test.substring(test.length() - Constants.BarcodeLength);
                     }
                     // Offline input is discarded through clearData, which also resets the held
-                    // scan so the same code can be rescanned.
+                    // scan; the duplicate reference is reset too, so the same code can be rescanned.
                     if (isOnline()) {
                         QueryBarcodeAsyncTask task = new QueryBarcodeAsyncTask();
                         task.execute(new String[]{test});
                         System.out.println("工厂退库扫码测试！！");
                     } else {
                         showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
+                        judgebarList.set(0, "_");
                         clearData();
                     }
                 }
@@ -401,7 +403,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                 msg = "条码：" + params[0] + "单号：" + params[1] + "规格：" + params[2];
                 ret = NetHelper.httpStringPost(url, requestParams.toString());
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return ret;
@@ -555,7 +557,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                 // Saved for the messages and log lines in onPostExecute, which cannot see params.
                 barcode = params[0];
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return ret;
@@ -660,9 +662,9 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
             holder.tv_tk_date.setTextColor(Color.BLACK);
             holder.tv_tk_seq.setTextColor(Color.BLACK);
 
-            // GC rows show PO delivery and date, and WL rows show WO delivery and date. For any
-            // other department type the text views are not set here.
-            if (Constants.DEPART_TYPE_GC.equals(Constants.DEPART_TYPE)) {
+            // WL rows show WO delivery and date, and the other department types (GC, DLS) PO
+            // delivery and date, as openOkDialog sends them.
+            if (!Constants.DEPART_TYPE_WL.equals(Constants.DEPART_TYPE)) {
                 holder.tv_tk_delivery.setText(dataList.get(position).getPO_DELIVERY());
                 holder.tv_tk_matrn.setText(dataList.get(position).getMATRN());
                 holder.tv_tk_date.setText(dataList.get(position).getPO_DT());
@@ -713,5 +715,6 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mediaPlayer.release();
     }
 }

@@ -104,6 +104,14 @@ public class TuikuTest extends AppTestSupport {
 	}
 
 	@Test
+	public void anAgentSeesItsOwnShipmentInTheRows() {
+		FactoryTuikuActivity tk = open(login(IMEI_TP));
+		ListView lv = lookUp(tk, "2652100001");
+		assertEquals("DLS20261215001", cell(lv, 0, R.id.tv_tk_delivery));
+		assertEquals("2026-12-15", cell(lv, 0, R.id.tv_tk_date));
+	}
+
+	@Test
 	public void offlineOrUnansweredNothingIsLost() throws Exception {
 		FactoryTuikuActivity tk = open(login(IMEI_GC));
 		networkOff();
@@ -113,6 +121,8 @@ public class TuikuTest extends AppTestSupport {
 		assertEquals("", field.getText().toString());
 
 		networkOn();
+		// the code the network missed is looked up when scanned again
+		assertEquals("GC20261214002", cell(lookUp(tk, "2612100004"), 0, R.id.tv_tk_delivery));
 		ListView lv = lookUp(tk, "2612100003");
 		lv.performItemClick(null, 0, 0);
 		String live = "127.0.0.1:" + server.port();
