@@ -324,7 +324,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 				result = NetHelper.httpObjectDoPost(namespace,params);
 				
 			} catch(Exception ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				ex.printStackTrace();
 			}
 			return result;
@@ -483,13 +483,14 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 	@Override
 	public void SlidingFinish() {
 		// Called by SlidingRelativeLayout when the swipe-to-close gesture ends; the result
-		// includes no bad count.
+		// carries the same counts as the back button.
 		Intent intent = new Intent();
 		intent.putExtra("ckdh", ckdh);
 		intent.putExtra("ggcode", ggcode);
 		intent.putExtra("oknum", okCount);
 		intent.putExtra("errnum", errCount);
 		intent.putExtra("repeatnum", repeatCount);
+		intent.putExtra("badnum", badCount);
 		setResult(2, intent);
 		super.finish();
 	}
@@ -506,6 +507,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 			intent.putExtra("oknum", okCount);
 			intent.putExtra("errnum", errCount);
 			intent.putExtra("repeatnum", repeatCount);
+			intent.putExtra("badnum", badCount);
 			setResult(2, intent);
 			finish();
 		}
