@@ -1717,6 +1717,8 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	}
 
 	class SMsubmitTask extends AsyncTask<String, Integer, String> {
+		private String smbarcode;	// 提交的条码，失败时保存到未提交
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1726,6 +1728,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		@Override
 		protected String doInBackground(String... params) {
 			String result = null;
+			smbarcode = params[0];
 			try {
 
 				String url = Constants.URL_FACTORY_BARCODE;
@@ -1774,7 +1777,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				tmSubmit(result);
 				OFFLINE_TIME = 0;
 			} else {
-				String custom_barcode = et_barcode.getText().toString().trim();
+				String custom_barcode = smbarcode;
 				if(custom_barcode.length()>Constants.BarcodeLength){
 					custom_barcode = custom_barcode.substring(custom_barcode.length()-Constants.BarcodeLength);
 				}

@@ -251,6 +251,19 @@ public class FactoryChukuDetailTest extends ChukuTestSupport {
 	}
 
 	@Test
+	public void aManualEntryTheServerDoesNotAnswerWaitsAsPending() throws Exception {
+		FactoryChukuDetailActivity d = factoryLine(ORDER, SPEC);
+		d.findViewById(R.id.fangdatishi).performClick();
+		serverGone();
+		EditText manual = (EditText) d.findViewById(R.id.et_barcode_autoprint);
+		manual.setText("2612100005");
+		d.findViewById(R.id.btn_autoprint).performClick();
+		waitFor(() -> manual.getText().length() == 0);
+		assertEquals("1", text(d, R.id.gcck_tv_wtj));
+		assertEquals(Collections.singletonList("0"), statuses(ORDER, SPEC, "2612100005"));
+	}
+
+	@Test
 	public void aDepartmentWithoutManualEntryHasNoManualButton() {
 		FactoryChukuDetailActivity d = line(login("861000000000004"), R.id.btn_chuku_gc, "2026-12-15", "GC20261215101", "1012348");
 		assertFalse(shown(d, R.id.fangdatishi));
