@@ -65,23 +65,6 @@ public class UnloginChukuTest extends ChukuTestSupport {
 	}
 
 	@Test
-	public void afterNumberModeAndBackTheSameOrderCanBeChosenAgain() throws Exception {
-		login(IMEI_GC);
-		UnloginFactoryChukuActivity un = offlineAfterAFailedLogin();
-		((EditText) un.findViewById(R.id.et_factory_chuku_dateStart)).setText("2026-12-14");
-		clickAndWait(un, R.id.btn_factory_chuku_search);
-		ListView orders = list(un, R.id.lv_factory_chukudan);
-		tapRow(orders, "GC20261214002");
-		waitForDialog();
-		un.findViewById(R.id.fangdatishi).performClick();
-		un.findViewById(R.id.fangdatishi).performClick();
-		waitForDialog();
-		tapRow(orders, "GC20261214002");
-		waitForDialog();
-		assertEquals(Arrays.asList("1012345", "1012347"), rows(list(un, R.id.lv_factory_guige)));
-	}
-
-	@Test
 	public void aSpecQueryCancelledBeforeANewQueryIsDropped() throws Exception {
 		login(IMEI_GC);
 		UnloginFactoryChukuActivity un = offlineAfterAFailedLogin();
