@@ -280,7 +280,8 @@ public class HankooktireActivity extends BaseActivity {
 				String pwd = password.getText().toString().trim();
 				if ("".equals(pwd)) {
 					showToast("请输入密码", Toast.LENGTH_LONG);
-				} else if ("ADMIN_PASSWORD_PLACEHOLDER".equals(pwd)) {
+				} else if (pwd.equals(dbManager.getConfigByDmz("SETTING_PWD"))) {
+					// 本地配置表中设置的密码（SETTING_PWD，默认没有），其余由服务器验证
 					if (flag == 0) {
 						startSubActivity(SettingActivity.class, null);
 						popupPassword.dismiss();

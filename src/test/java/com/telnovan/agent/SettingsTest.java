@@ -83,6 +83,14 @@ public class SettingsTest extends AppTestSupport {
 		waitFor(() -> latestToast("密码错误"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// no password is built in: the server checks the one the app used to let in by itself
+		int toasts = ShadowToast.shownToastCount();
+		set(popup, R.id.popup_password, "ADMIN_PASSWORD_PLACEHOLDER");
+		popup.findViewById(R.id.popup_login).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(latestToast("密码错误"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
 		set(popup, R.id.popup_password, "gc01set");
 		popup.findViewById(R.id.popup_login).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
