@@ -94,6 +94,8 @@ public class BackgroundTest extends AppTestSupport {
 		login(IMEI_GC);
 		pending("2612100001", "1012345");
 		pending("2619999999", "1012345");
+		// a quote in a scanned code is taken as text, and the other codes of its list are set too
+		pending("2619'99999", "1012345");
 		pending("2612200003", "1012345");
 		Constants.FiveSubmitFlag = true;
 		Robolectric.buildService(HankooktirePDAService.class).create();
@@ -104,6 +106,7 @@ public class BackgroundTest extends AppTestSupport {
 		waitFor(() -> !"0/".equals(state("2612200003")));
 		assertEquals("2/2", state("2612100001"));
 		assertEquals("3/2", state("2619999999"));
+		assertEquals("3/2", state("2619'99999"));
 		assertEquals("4/2", state("2612200003"));
 	}
 

@@ -70,21 +70,39 @@ public class HankooktiredbManager extends DBManager {
 	}
 	
 	
+	/**
+	 * 执行带参数的sql，值以bindArgs传入
+	 */
+	public boolean ExecSQL(String sql,Object[] bindArgs){
+		boolean result = false;
+		try{
+			db.execSQL(sql,bindArgs);
+			result = true;
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+	
 	public void updataOksStatus(String submit_time,String barcodes){
-		ExecSQL("update BCM_DELIVERY_DETAIL  set status='1',submit_type='2',submit_time='"+submit_time+"' "+
-				"where  barcode in('"+barcodes.replaceAll(",", "','")+"') and status='0'  ");
+		for(String barcode:barcodes.split(","))
+			ExecSQL("update BCM_DELIVERY_DETAIL  set status='1',submit_type='2',submit_time=? "+
+				"where  barcode=? and status='0'  ",new Object[]{submit_time,barcode});
 	}
 	public void updataErrsStatus(String submit_time,String barcodes){
-		ExecSQL("update BCM_DELIVERY_DETAIL  set status='3',submit_type='2',submit_time='"+submit_time+"' "+
-				"where  barcode in('"+barcodes.replaceAll(",", "','")+"') and status='0'  ");
+		for(String barcode:barcodes.split(","))
+			ExecSQL("update BCM_DELIVERY_DETAIL  set status='3',submit_type='2',submit_time=? "+
+				"where  barcode=? and status='0'  ",new Object[]{submit_time,barcode});
 	}
 	public void updataRepeatStatus(String submit_time,String barcodes){
-		ExecSQL("update BCM_DELIVERY_DETAIL  set status='2',submit_type='2',submit_time='"+submit_time+"' "+
-				"where  barcode in('"+barcodes.replaceAll(",", "','")+"') and status='0'  ");
+		for(String barcode:barcodes.split(","))
+			ExecSQL("update BCM_DELIVERY_DETAIL  set status='2',submit_type='2',submit_time=? "+
+				"where  barcode=? and status='0'  ",new Object[]{submit_time,barcode});
 	}
 	public void updataBadsStatus(String submit_time,String barcodes){
-		ExecSQL("update BCM_DELIVERY_DETAIL  set status='4',submit_type='2',submit_time='"+submit_time+"' "+
-				"where  barcode in('"+barcodes.replaceAll(",", "','")+"') and status='0'  ");
+		for(String barcode:barcodes.split(","))
+			ExecSQL("update BCM_DELIVERY_DETAIL  set status='4',submit_type='2',submit_time=? "+
+				"where  barcode=? and status='0'  ",new Object[]{submit_time,barcode});
 	}
 	
 	
@@ -95,18 +113,18 @@ public class HankooktiredbManager extends DBManager {
 	
 	
 	public void updateDeliveryAq(int quantity,String update_time,String delivery,String matrn ){
-		ExecSQL("update  TBL_DELIVERY set ACTUAL_QUANTITY="+quantity+",UPDATE_TIME='"+update_time+"'"+
-				 " where DELIVERY='"+delivery+"'  and  MATRN='"+matrn+"'");
+		ExecSQL("update  TBL_DELIVERY set ACTUAL_QUANTITY=?,UPDATE_TIME=?"+
+				 " where DELIVERY=?  and  MATRN=?",new Object[]{quantity,update_time,delivery,matrn});
 	}
 	public void updateDeliveryRq(int quantity,String update_time,String delivery,String matrn ){
-		ExecSQL("update  TBL_DELIVERY set REQUEST_QUANTITY="+quantity+",UPDATE_TIME='"+update_time+"'"+
-				 " where DELIVERY='"+delivery+"'  and  MATRN='"+matrn+"'");
+		ExecSQL("update  TBL_DELIVERY set REQUEST_QUANTITY=?,UPDATE_TIME=?"+
+				 " where DELIVERY=?  and  MATRN=?",new Object[]{quantity,update_time,delivery,matrn});
 	}
 	
 //返回本地CKD中本送货单该物料的记录数
 	public int getCKDCount(String delivery_code,String matrn ){
-		String sql="select count(*)  cou  from TBL_DELIVERY t  where t.DELIVERY='"+delivery_code+"' and t.MATRN='"+matrn+"'";
-		Cursor cs=ExecSQLForCursor(sql);
+		String sql="select count(*)  cou  from TBL_DELIVERY t  where t.DELIVERY=? and t.MATRN=?";
+		Cursor cs=db.rawQuery(sql,new String[]{String.valueOf(delivery_code),String.valueOf(matrn)});
 		int count=0;
 		if(cs.moveToNext()){
 			Map<String,String> m=new HashMap<String,String >();
@@ -118,12 +136,14 @@ public class HankooktiredbManager extends DBManager {
 
 	
 	public ArrayList<Factory_ck_barinfo> queryWtjData(String delivery_code,String matrn ){
-		String sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY='"+delivery_code+"' and t.MATRN='"+matrn+"' and t.STATUS='0'";
-		if(matrn==null||"".equals(matrn))
-			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY='"+delivery_code
-				+"' and t.STATUS='0'";
+		String sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY=? and t.MATRN=? and t.STATUS='0'";
+		String[] args={String.valueOf(delivery_code),String.valueOf(matrn)};
+		if(matrn==null||"".equals(matrn)){
+			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY=? and t.STATUS='0'";
+			args=new String[]{String.valueOf(delivery_code)};
+		}
 		ArrayList<Factory_ck_barinfo> json=new ArrayList<Factory_ck_barinfo>();
-		Cursor cs=ExecSQLForCursor(sql);
+		Cursor cs=db.rawQuery(sql,args);
 		while(cs.moveToNext()){
 			Factory_ck_barinfo ckd=new Factory_ck_barinfo();
 			ckd.setBarcode(cs.getString(cs.getColumnIndex("BARCODE")));
@@ -315,17 +335,20 @@ public class HankooktiredbManager extends DBManager {
 	
 	public JSONArray queryWtjDatas(String delivery_code,String matrn ){
 		String sql=null;
+		String[] args=null;
 		if(delivery_code!=null&&matrn!=null){
-			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY='"+delivery_code+"'"+ 
-					" and t.MATRN='"+matrn+"' and t.STATUS='0' ";	
+			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY=?"+ 
+					" and t.MATRN=? and t.STATUS='0' ";	
+			args=new String[]{delivery_code,matrn};
 		}else{
 			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.STATUS='0'  limit 1000";	
 		}
-		if(delivery_code!=null&&(matrn==null||"".equals(matrn)))
-			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY='"+delivery_code
-				+"' and t.STATUS='0' ";
+		if(delivery_code!=null&&(matrn==null||"".equals(matrn))){
+			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY=? and t.STATUS='0' ";
+			args=new String[]{delivery_code};
+		}
 		JSONArray json=new JSONArray();
-		Cursor cs=ExecSQLForCursor(sql);
+		Cursor cs=db.rawQuery(sql,args);
 		while(cs.moveToNext()){
 			JSONObject ckd=new JSONObject();
 			try {
@@ -341,6 +364,7 @@ public class HankooktiredbManager extends DBManager {
 			}
 			json.put(ckd);
 	    }
+		cs.close();
 		return json;
 	}
 	
