@@ -125,6 +125,7 @@ public class SettingsTest extends AppTestSupport {
 			assertEquals(address, text(s, R.id.et_serverIp));
 			assertEquals(address, config("IP"));
 			assertEquals(address, Constants.GENERAL);
+			assertTrue(Constants.URL_DOWNLOAD_ZMDCODE.startsWith("http://" + address + "/"));
 
 			// with the first server gone, the next request must reach the new one
 			server.stop();

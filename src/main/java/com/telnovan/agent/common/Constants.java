@@ -185,6 +185,9 @@ public class Constants {
 		//登陆
 		Constants.URL_LOGIN = Constants.Service_URL
 				+ "/bac/docheckmac";
+		//验证码
+		Constants.URL_DOWNLOAD_ZMDCODE = Constants.Service_URL
+				+ "/bac/docheckmac";
 		//字典
 		Constants.URL_DOWNLOAD_Dictionary = Constants.Service_URL
 				+ "/bac/dosyncdict";
