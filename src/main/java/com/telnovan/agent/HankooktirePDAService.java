@@ -141,10 +141,10 @@ public class HankooktirePDAService extends Service {
             while (Constants.service_status) {
                 File dirfiles = new File(Constants.LogPath);
                 File[] files = dirfiles.listFiles();
-                // listFiles returns null when the folder is missing or cannot be read; returning
-                // here ends the thread for good, not just this cycle.
+                // listFiles returns null when the folder is missing or cannot be read; this cycle
+                // then uploads nothing and the next one lists the folder again.
                 if (files == null) {
-                    return;
+                    files = new File[0];
                 }
                 // currentfile
                 String currentfile = getImieStatus(getApplicationContext()) + "_"
@@ -271,7 +271,7 @@ public class HankooktirePDAService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
-        return startId;
+        return START_STICKY;
     }
 
     /**

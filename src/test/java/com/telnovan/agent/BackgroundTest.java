@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -153,7 +155,10 @@ public class BackgroundTest extends AppTestSupport {
 	@Test
 	public void destroyedServiceIsStartedAgainWithoutTheMainScreen() {
 		Constants.FiveSubmitFlag = true;
-		Robolectric.buildService(HankooktirePDAService.class).create().destroy();
+		ServiceController<HankooktirePDAService> service = Robolectric.buildService(HankooktirePDAService.class).create();
+		// the system brings it back after a kill too, however often it was started
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(new Intent(), 0, 3));
+		service.destroy();
 		ShadowLooper.idleMainLooper();
 		assertEquals(HankooktirePDAService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());
