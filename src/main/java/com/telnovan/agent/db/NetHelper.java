@@ -74,9 +74,8 @@ public class NetHelper {
      */
     public static Drawable loadImage(String url) {
         Drawable drawable = null;
-        try {
-            drawable = Drawable.createFromStream(
-                    (InputStream) new URL(url).getContent(), "test");
+        try (InputStream content = (InputStream) new URL(url).getContent()) {
+            drawable = Drawable.createFromStream(content, "test");
 
         } catch (MalformedURLException e) {
             Log.e("exception", e.getMessage());
@@ -88,7 +87,8 @@ public class NetHelper {
 
     /**
      * Performs a blocking GET with a new DefaultHttpClient, an "android" User-Agent and 5-second
-     * connect and read timeouts, then returns the entity body decoded as UTF-8. Any Throwable,
+     * connect and read timeouts, then returns the entity body decoded with the charset the reply
+     * declares, or else with the given charset. Any Throwable,
      * including a timeout or an invalid URI, yields "", so callers cannot tell a failure from an
      * empty body.
      */
@@ -122,7 +122,7 @@ public class NetHelper {
             // The body is returned for any status code. Unlike httpObjectDoPost, there is no check
             // for 200.
             String name = EntityUtils.toString(
-                    response.getEntity(), HTTP.UTF_8);
+                    response.getEntity(), charset);
             return name;
 
         } catch(ConnectTimeoutException e) {
@@ -152,8 +152,9 @@ public class NetHelper {
 
         // Only a URL that parsed is opened. Otherwise the method logs and returns "".
         if (url != null) {
+            HttpURLConnection con = null;
             try {
-                HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setDoInput(true);
                 // setDoOutput(true) must be set before getOutputStream is called, or the
                 // connection refuses to accept a request body.
@@ -188,12 +189,16 @@ public class NetHelper {
                     returnValue += line + "\n";
                 }
                 in.close();
-                con.disconnect();
             } catch(ConnectTimeoutException e) {
                 Log.i("test", "connecTimeoutExcption");
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(DEBUG_TAG, e.getMessage());
+            } finally {
+                // the connection and its streams are released whether or not the reply was read
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         } else {
             Log.e(DEBUG_TAG, "Url NULL");
