@@ -160,9 +160,13 @@ public class Tools {
 				} else if (value.getClass().toString().endsWith("JSONArray")) {
 					out.accumulate(key.toLowerCase(),
 							transArray(in.getJSONArray(key)));
+				} else {
+					// 数字、布尔等其他值原样保留
+					out.accumulate(key.toLowerCase(), value);
 				}
 			}
 		} catch (Exception e){
+			e.printStackTrace();
 		}
 		return out;
 	}
@@ -171,15 +175,18 @@ public class Tools {
 		JSONArray out = new JSONArray();
 		try {
 			for (int i = 0; i < jsonArrarry.length(); i++) {
-				Object o = jsonArrarry.getJSONObject(i);
+				Object o = jsonArrarry.get(i);
 				if (o.getClass().toString().endsWith("JSONObject")) {
 					out.put(transObject((JSONObject) o));
 				} else if (o.getClass().toString().endsWith("JSONArray")) {
 					out.put(transArray((JSONArray) o));
+				} else {
+					out.put(o);
 				}
 
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return out;
 	}
