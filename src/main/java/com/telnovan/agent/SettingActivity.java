@@ -432,8 +432,10 @@ public class SettingActivity extends BaseActivity{
 					Constants.setUrl(ip);
 					et_serverip.setText(ip);
 					HankookLog.info(LogTag, "修改服务器IP：原IP："+before_ip+"，新IP："+ip);
+					showToast("服务器IP已更改，新服务器运行正常！", Toast.LENGTH_LONG);
+				}else{
+					showToast("!!! 注意：服务器IP保存失败,请重新设置！", Toast.LENGTH_LONG);
 				}
-				showToast("服务器IP已更改，新服务器运行正常！", Toast.LENGTH_LONG);
 			}
 		}
 		
