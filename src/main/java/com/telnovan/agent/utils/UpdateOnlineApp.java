@@ -250,17 +250,21 @@ public class UpdateOnlineApp {
             byte[] buffer = new byte[1024];
             int len;
             float per = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                //获取当前下载量
-                per += len;
-                pd.setProgress((int) (per / max * 100));
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    //获取当前下载量
+                    per += len;
+                    pd.setProgress((int) (per / max * 100));
 
+                }
+            } finally {
+                //下载中途出错也关闭文件和输入流，并断开连接
+                fos.close();
+                bis.close();
+                is.close();
+                conn.disconnect();
             }
-
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;
