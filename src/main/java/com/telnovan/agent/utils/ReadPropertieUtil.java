@@ -2,6 +2,7 @@ package com.telnovan.agent.utils;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -71,8 +72,8 @@ public class ReadPropertieUtil {
 		String[] strs=null;
 		Properties pro=new Properties();
 		strs=new String[keys.length];
-		try {
-			pro.load(new BufferedInputStream(new FileInputStream(propertie)));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(propertie))) {
+			pro.load(in);
 			for(int i=0,len=keys.length;i<len;i++){
 				strs[i]=pro.getProperty(keys[i]);
 			}
@@ -90,8 +91,8 @@ public class ReadPropertieUtil {
 	public static String[] readPropertieFileAllStringArray(String propertie){
 		Properties pro=new Properties();
 		String[] strs = null;
-		try {
-			pro.load(new BufferedInputStream(new FileInputStream(propertie)));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(propertie))) {
+			pro.load(in);
 			Enumeration enu = pro.propertyNames();
 			strs=new String[pro.keySet().size()];
 			int i=0;
@@ -156,8 +157,8 @@ public class ReadPropertieUtil {
 	public static Map readPropertieFileAllMapJar( String propertie){
 		Properties pro=new Properties();
 		Map paramMap = new HashMap();
-		try {
-			pro.load(new FileInputStream(propertie));
+		try (InputStream in = new FileInputStream(propertie)) {
+			pro.load(in);
 			Enumeration enu = pro.propertyNames();
 			String key;
 			while(enu.hasMoreElements()){
@@ -179,8 +180,8 @@ public class ReadPropertieUtil {
 	public static Map readPropertieFileAllMap( String propertie){
 		Properties pro=new Properties();
 		Map paramMap = new HashMap();
-		try {
-			pro.load(new BufferedInputStream(new FileInputStream(propertie)));
+		try (InputStream in = new BufferedInputStream(new FileInputStream(propertie))) {
+			pro.load(in);
 			Enumeration enu = pro.propertyNames();
 			String key;
 			while(enu.hasMoreElements()){
