@@ -397,6 +397,10 @@ public class HankooktireActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// 返回信息不全或格式错误，按登录失败处理
+			clearMenu();
+			showToast(R.string.net_error2, Toast.LENGTH_SHORT);
+			btn_login_again.setVisibility(View.VISIBLE);
 			tv_deviceId.setText(Constants.MAC);
 		}
 	}
