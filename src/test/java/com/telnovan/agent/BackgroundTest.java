@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -94,6 +96,8 @@ public class BackgroundTest extends AppTestSupport {
 		login(IMEI_GC);
 		pending("2612100001", "1012345");
 		pending("2619999999", "1012345");
+		// a quote in a scanned code is taken as text, and the other codes of its list are set too
+		pending("2619'99999", "1012345");
 		pending("2612200003", "1012345");
 		Constants.FiveSubmitFlag = true;
 		Robolectric.buildService(HankooktirePDAService.class).create();
@@ -104,6 +108,7 @@ public class BackgroundTest extends AppTestSupport {
 		waitFor(() -> !"0/".equals(state("2612200003")));
 		assertEquals("2/2", state("2612100001"));
 		assertEquals("3/2", state("2619999999"));
+		assertEquals("3/2", state("2619'99999"));
 		assertEquals("4/2", state("2612200003"));
 	}
 
@@ -150,7 +155,10 @@ public class BackgroundTest extends AppTestSupport {
 	@Test
 	public void destroyedServiceIsStartedAgainWithoutTheMainScreen() {
 		Constants.FiveSubmitFlag = true;
-		Robolectric.buildService(HankooktirePDAService.class).create().destroy();
+		ServiceController<HankooktirePDAService> service = Robolectric.buildService(HankooktirePDAService.class).create();
+		// the system brings it back after a kill too, however often it was started
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(new Intent(), 0, 3));
+		service.destroy();
 		ShadowLooper.idleMainLooper();
 		assertEquals(HankooktirePDAService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNull(shadowOf(app).getNextStartedActivity());

@@ -83,6 +83,14 @@ public class SettingsTest extends AppTestSupport {
 		waitFor(() -> latestToast("密码错误"));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
+		// no password is built in: the server checks the one the app used to let in by itself
+		int toasts = ShadowToast.shownToastCount();
+		set(popup, R.id.popup_password, "ADMIN_PASSWORD_PLACEHOLDER");
+		popup.findViewById(R.id.popup_login).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertTrue(latestToast("密码错误"));
+		assertNull(shadowOf(app).getNextStartedActivity());
+
 		set(popup, R.id.popup_password, "gc01set");
 		popup.findViewById(R.id.popup_login).performClick();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -117,6 +125,7 @@ public class SettingsTest extends AppTestSupport {
 			assertEquals(address, text(s, R.id.et_serverIp));
 			assertEquals(address, config("IP"));
 			assertEquals(address, Constants.GENERAL);
+			assertTrue(Constants.URL_DOWNLOAD_ZMDCODE.startsWith("http://" + address + "/"));
 
 			// with the first server gone, the next request must reach the new one
 			server.stop();
