@@ -107,11 +107,15 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 
 		// Toggles between the date panel and the order-number panel; the label always names the
 		// mode a tap switches to. Entering order-number mode empties the order list. Returning to
-		// date mode runs a query at once with the current dates.
+		// date mode runs a query at once with the current dates. Each switch first clears the
+		// selection and the size list, as a new query does.
 		fangdatishi.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				currentCkdhIndex = -1;
+				factoryGuigeList.clear();
+				factoryGuigeAdapter.notifyDataSetChanged();
 				if (ll_chaxun_data.getVisibility() == View.VISIBLE) {
 					fangdatishi.setText("日期查询");
 					ll_chaxun_data.setVisibility(View.GONE);
@@ -519,7 +523,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			pd = new ProgressDialog(LogisticsJinkouRukuActivity.this);
 			pd.setMessage("正在查询中，请稍候...");
 			// Cancelable here, but cancelling only closes the dialog; the shown code never cancels
-			// the task, so onPostExecute still fills the list.
+			// the task, so onPostExecute still fills the list unless the selection was cleared.
 			pd.setCancelable(true);
 			pd.show();
 		}
@@ -554,6 +558,11 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			super.onPostExecute(result);
 			pd.dismiss();
 			Log.i("test", "查规格详情：" + result);
+			// A selection cleared meanwhile (the dialog cancelled, then a new query or a mode
+			// switch) has already emptied the size list: the late reply is dropped.
+			if (currentCkdhIndex == -1) {
+				return;
+			}
 			factoryGuigeList.clear();
 			// The order number for logging and parsing is read from the selection at completion
 			// time, not from the number the request was sent with.

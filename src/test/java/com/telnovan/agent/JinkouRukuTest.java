@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.telnovan.agent.db.DBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -126,6 +128,31 @@ public class JinkouRukuTest extends AppTestSupport {
 		shadowOf(d).receiveResult(toList, shadowOf(pending).getResultCode(), shadowOf(pending).getResultIntent());
 		assertEquals("1", text(d, R.id.ru_tv_sucnum));
 		assertEquals("0", text(d, R.id.ru_tv_wtj));
+	}
+
+	@Test
+	public void switchingModeOrAskingAgainDropsTheChosenOrder() {
+		LogisticsJinkouRukuActivity list = openList();
+		ListView orders = list.findViewById(R.id.lv_rukudan);
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		ListView lines = pickOrder(list, 0);
+		// back to date mode: the lines of the order chosen before go with it
+		list.findViewById(R.id.fangdatishi).performClick();
+		assertEquals(0, lines.getAdapter().getCount());
+		Dialog asking = ShadowDialog.getLatestDialog();
+		waitFor(() -> !asking.isShowing());
+
+		// the lines' query given up, another order asked for before its reply
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		orders.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		query(list, "JK20261216001");
+		waitFor(() -> "JK20261216001".equals(cell(orders, 0, R.id.tv_rkdh)));
+		assertEquals(0, lines.getAdapter().getCount());
 	}
 
 	private LogisticsJinkouRukuActivity openList() {
