@@ -113,6 +113,12 @@ public class LogisticsRukuActivity extends BaseActivity implements
 	 */
 	private Map<String, String> map;
 
+	/**
+	 * The number of the last number-mode query, sent as deli again by the re-query in onResume
+	 * after factoryRuku has cleared the field.
+	 */
+	private String chaxun_ckdh = "";
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -343,6 +349,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 			currentCkdhIndex = -1;
 			factoryGuigeList.clear();
 			factoryGuigeAdapter.notifyDataSetChanged();
+			chaxun_ckdh = et_wuliu_ruku_ckdh.getText().toString();
 			String date_start = et_ruku_date_start.getText().toString().trim();
 			String date_end = et_ruku_date_end.getText().toString().trim();
 			new QueryRukudanAsyncTask().execute(date_start, date_end);
@@ -508,9 +515,10 @@ public class LogisticsRukuActivity extends BaseActivity implements
 		// Skipped on the first resume after onCreate, because the index is still -1 there. After
 		// returning from the detail screen with a row selected, it reloads the list with the
 		// current criteria.
+		// A new instance (the screen recreated) has no rows yet and skips it.
 		if (currentCkdhIndex != -1) {
 			if (rukuList != null) {
-				if (rukuList.get(currentCkdhIndex) != null) {
+				if (currentCkdhIndex < rukuList.size() && rukuList.get(currentCkdhIndex) != null) {
 					String date_start = et_ruku_date_start.getText().toString()
 							.trim();
 					String date_end = et_ruku_date_end.getText().toString()
@@ -664,8 +672,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 				if (ll_chaxun_ckd.getVisibility() == View.VISIBLE) {
 					sb.append("&ckd_type=");
 					sb.append("&deli="
-							+ URLEncoder.encode(et_wuliu_ruku_ckdh.getText()
-									.toString(), "UTF-8"));
+							+ URLEncoder.encode(chaxun_ckdh, "UTF-8"));
 				} else {
 					sb.append("&ckd_type=" + URLEncoder.encode(type, "UTF-8"));
 					sb.append("&deli=");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -18,7 +19,9 @@ import com.telnovan.agent.db.DBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -99,6 +102,29 @@ public class LogisticsRukuTest extends AppTestSupport {
 		query(list, "WL20261214001");
 		waitFor(() -> "无此时间段的入库单信息".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void backFromAReceiptFoundByNumberAndTurningTheScreen() {
+		HankooktireActivity main = login(IMEI_WL);
+		main.findViewById(R.id.btn_ruku_wl).performClick();
+		ActivityController<LogisticsRukuActivity> c = Robolectric
+				.buildActivity(LogisticsRukuActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		LogisticsRukuActivity list = c.get();
+		ListView lv = list.findViewById(R.id.lv_rukudan);
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, "GC20261215101");
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		// back from the receipt, the list asks again for the number searched
+		c.pause().resume();
+		Dialog asking = ShadowDialog.getLatestDialog();
+		waitFor(() -> !asking.isShowing());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("GC20261215101", cell(lv, 0, R.id.tv_rkdh));
+		// turned while a row is chosen: the new screen starts without rows
+		c.recreate();
+		assertEquals(0, list(c.get(), R.id.lv_rukudan).getAdapter().getCount());
 	}
 
 	@Test
