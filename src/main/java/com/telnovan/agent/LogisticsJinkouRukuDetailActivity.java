@@ -938,6 +938,8 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 					mVibrator.cancel();
 				}
 			}).show();
+			// The dialog decides; the default handling would finish the screen at once.
+			return true;
 		}else if(keyCode==KeyEvent.KEYCODE_DPAD_UP){
 			// Consumed while the barcode field has focus, so the up key cannot move focus away
 			// from it.

@@ -985,6 +985,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                             mVibrator.cancel();
                         }
                     }).show();
+            // The dialog decides; the default handling would finish the screen at once.
+            return true;
         } else if (keyCode == 19) {        //向上键
             // Consuming the up key while the barcode field has focus keeps the focus on that
             // field.
@@ -1003,7 +1005,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         } else if (keyCode == 158) {        //pda未提交按键
             loadWtjActivity();
         }
-        // Every key except a consumed up key is also passed to the default handling.
+        // Every other key except a consumed up key is also passed to the default handling.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -1,9 +1,11 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -16,6 +18,7 @@ import com.telnovan.agent.db.DBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +158,15 @@ public class JinkouRukuTest extends AppTestSupport {
 		assertEquals(0, lines.getAdapter().getCount());
 	}
 
+	@Test
+	public void theBackKeyAsksBeforeLeaving() {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		pressBack(d);
+		assertFalse(d.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(d::isFinishing);
+	}
+
 	private LogisticsJinkouRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_jinkouruku_wl).performClick();
@@ -171,6 +183,21 @@ public class JinkouRukuTest extends AppTestSupport {
 	private static void query(Activity list, String no) {
 		((EditText) list.findViewById(R.id.et_wuliu_ruku_ckdh0)).setText(no);
 		list.findViewById(R.id.btn_wuliu_ruku_searchckd).performClick();
+	}
+
+	/** The first spec line of ORDER, found by its number. */
+	private LogisticsJinkouRukuDetailActivity openLine() {
+		LogisticsJinkouRukuActivity list = openList();
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> list(list, R.id.lv_rukudan).getAdapter().getCount() == 1);
+		pickOrder(list, 0).performItemClick(null, 0, 0);
+		return startedFrom(list, LogisticsJinkouRukuDetailActivity.class);
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void scan(Activity d, String code) {

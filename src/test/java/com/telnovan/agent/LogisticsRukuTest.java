@@ -1,6 +1,7 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,6 +202,15 @@ public class LogisticsRukuTest extends AppTestSupport {
 		assertEquals("1", text(d, R.id.ru_tv_sucnum));
 	}
 
+	@Test
+	public void theBackKeyAsksBeforeLeaving() {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		pressBack(d);
+		assertFalse(d.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(d::isFinishing);
+	}
+
 	private LogisticsRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_ruku_wl).performClick();
@@ -229,6 +239,11 @@ public class LogisticsRukuTest extends AppTestSupport {
 	private static void type(Activity d, String code) {
 		((EditText) d.findViewById(R.id.et_barcode_autoprint)).setText(code);
 		d.findViewById(R.id.btn_autoprint).performClick();
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static int row(ListView lv, String no) {
