@@ -159,7 +159,8 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor());
+			mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),
+					fileDescriptor.getStartOffset(), fileDescriptor.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();

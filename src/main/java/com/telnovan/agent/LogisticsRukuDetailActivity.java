@@ -196,7 +196,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             mediaPlayer.reset();
         }
         try {
-            mediaPlayer.setDataSource(fd.getFileDescriptor());
+            mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
