@@ -207,8 +207,10 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				// Text arrived while a scan was still in the field, so a second read was appended.
 				// If the field contains the current barcode, only its last 10 characters are kept:
 				// with current ABCDEFGHIJ and field ABCDEFGHIJKLMNOPQRST, the new barcode is
-				// KLMNOPQRST. That value is stored locally as unsubmitted rather than posted.
-				if(barcode.length()>0&&barcodeSplTmp.length()>0){
+				// KLMNOPQRST. That value is stored locally as unsubmitted rather than posted. A
+				// change that leaves only the current barcode, such as a trailing Enter, is no
+				// second read.
+				if(barcode.length()>0&&barcodeSplTmp.length()>0&&!barcodeSplTmp.equals(barcode)){
 					barcodetmp=barcodeSplTmp.toString();
 					if(barcodetmp.indexOf(barcode)>=0){
 						barcodetmp=barcodetmp.substring(barcodetmp.length()-10);
@@ -1331,6 +1333,10 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 	
 	// submit one barcode to server
 	class SMsubmitTask extends AsyncTask<String, Integer, String> {
+		/**
+		 * The barcode posted, stored as unsubmitted when no reply comes.
+		 */
+		private String tm;
 		
 		@Override
 		protected void onPreExecute() {
@@ -1339,6 +1345,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... params) {
+			tm = params[0];
 			String retval = null;
 			try {
 				String url = Constants.URL_Logistics_JinkouBarcode;
@@ -1377,10 +1384,10 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				tmSubmit(result);
 				
 			} else {
-				// No reply: the barcode is re-read from the input field, cut to its last
+				// No reply: the barcode posted is cut to its last
 				// Constants.BarcodeLength characters, and stored locally as unsubmitted. For
 				// example, a 12-character field with length 10 keeps characters 3 to 12.
-				String barcodeSplTmp = et_barcode.getText().toString().trim();
+				String barcodeSplTmp = tm;
 				if (barcodeSplTmp.length() > Constants.BarcodeLength) {
 					barcodeSplTmp = barcodeSplTmp.substring(barcodeSplTmp
 							.length()
@@ -1395,10 +1402,11 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				db.addDatatoBcmDetail(barcodeSplTmp, ggcode, currentCkdh, tar_code,Constants.BC_FG_WLRKJK, "0", "", "", "",autoPrint);
 				showToast("网络异常或者服务器异常",Toast.LENGTH_SHORT);
 				HankookLog.info(LogTag, "条码扫描："+barcodeSplTmp+",入库单号："+currentCkdh+",规格号："+ggcode+"---未提交!");
-				// The label is set from wtjnum, which counts only the posts in this screen that
-				// got no reply.
+				// The label is re-read from the local table, which also holds the rows stored
+				// before; wtjnum counts only the posts in this screen that got no reply.
 				wtjnum++;
-				tv_wtj.setText(""+wtjnum);
+				barinfolist=db.queryWtjData(currentCkdh,ggcode);
+				tv_wtj.setText(""+barinfolist.size());
 				et_barcode.setText("");
 				et_autoprint.setText("");
 			}

@@ -123,7 +123,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
 
     /**
      * Used only by SMsubmitTask when a single upload gets no answer; that handler increments it
-     * and writes it to tv_wtj.
+     * but tv_wtj is reloaded from the database.
      */
     private int wtjnum;
     /**
@@ -241,7 +241,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 // Text arriving while a barcode is still held means the field was not cleared yet,
                 // for example while an upload is in flight. That text is a second scan appended to
                 // the first, and it is stored locally as pending rather than uploaded.
-                if (barcode.length() > 0 && curbarcode.length() > 0) {
+                if (barcode.length() > 0 && curbarcode.length() > 0 && !curbarcode.equals(barcode)) {
                     String inputType = "0";
                     String barcode1 = curbarcode.toString();
                     // When the field still contains the held barcode, only its last ten characters
@@ -287,8 +287,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                         judgebarList.add(curbarcode.toString());
                     }
                 } else {
-                    // Both the held barcode and the field are empty, so there is nothing to act
-                    // on.
+                    // Both the held barcode and the field are empty, or the field still holds only
+                    // the held barcode (a trailing Enter, say), so there is nothing to act on.
                     tmflag = 0;
                     System.out.println("12536435423145325423457654234568254");
                 }
@@ -1012,6 +1012,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
 
     /****************** 调接口 异常条码提交结果 及正常异常数量 **********************/
     class SMsubmitTask extends AsyncTask<String, Integer, String> {
+        /**
+         * The barcode posted, stored as pending when no answer comes.
+         */
+        private String tm;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1021,6 +1026,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             // Returns the raw response, or null when building or sending the request throws;
             // onPostExecute treats null and empty results alike as a failed upload.
+            tm = params[0];
             String err = null;
             try {
                 String url = Constants.URL_Logistics_Barcode;
@@ -1070,10 +1076,10 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // No answer: the barcode is taken from et_barcode and stored locally as pending, so it
+            // No answer: the barcode posted is stored locally as pending, so it
             // can be resent from the pending list.
             if (result == null || "".equals(result)) {
-                String barcode = et_barcode.getText().toString().trim();
+                String barcode = tm;
                 // Text longer than Constants.BarcodeLength keeps only its last BarcodeLength
                 // characters; if that length were 10, "121234567890" would become "1234567890".
                 if (barcode.length() > Constants.BarcodeLength) {
@@ -1086,10 +1092,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 db.addDatatoBcmDetail(barcode, ggcode, currentCkdh, tar_code, Constants.BC_FG_WLRK, "0", "", "", "", inputType);
                 showToast("网络异常或者服务器异常", 0);
                 HankookLog.info(LogTag, "条码扫描：" + barcode + ",入库单号：" + currentCkdh + ",规格号：" + ggcode + "---未提交!");
-                // The pending label shown here comes from the wtjnum field, not from a database
-                // count.
+                // The pending label is reloaded from the database, which also holds the rows
+                // stored before; wtjnum counts only this screen's unanswered uploads.
                 ++wtjnum;
-                tv_wtj.setText(wtjnum + "");
+                barinfolist = db.queryWtjData(currentCkdh, ggcode);
+                tv_wtj.setText(barinfolist.size() + "");
                 et_barcode.setText("");
                 et_autoprint.setText("");
             } else {

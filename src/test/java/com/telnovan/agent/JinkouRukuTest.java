@@ -167,6 +167,35 @@ public class JinkouRukuTest extends AppTestSupport {
 		waitFor(d::isFinishing);
 	}
 
+	@Test
+	public void anEnterAfterTheCodeIsNoSecondScan() {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		EditText et = d.findViewById(R.id.rk_et_barcode);
+		et.setText("2642100002");
+		et.append("\n");
+		waitFor(() -> "1".equals(text(d, R.id.ru_tv_sucnum)));
+		assertEquals("0", text(d, R.id.ru_tv_wtj));
+	}
+
+	@Test
+	public void withoutAnAnswerATypedCodeWaitsAsTypedBesideEarlierOnes() throws Exception {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		networkOff();
+		scan(d, "2642100002");
+		assertEquals("1", text(d, R.id.ru_tv_wtj));
+		networkOn();
+		pointAppAt(deadHost());
+		d.findViewById(R.id.fangdatishi).performClick();
+		((EditText) d.findViewById(R.id.et_barcode_autoprint)).setText("2642100003");
+		d.findViewById(R.id.btn_autoprint).performClick();
+		waitFor(() -> text(d, R.id.et_barcode_autoprint).isEmpty());
+		assertEquals("2", text(d, R.id.ru_tv_wtj));
+		d.findViewById(R.id.ru_tv_wtj).performClick();
+		ListView pending = list(startedFrom(d, FactoryChukuNotSubmitActivity.class), R.id.gc_ck_wtj_listinfo);
+		assertEquals("2642100002", cell(pending, 0, R.id.wtj_text));
+		assertEquals("2642100003", cell(pending, 1, R.id.wtj_text));
+	}
+
 	private LogisticsJinkouRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_jinkouruku_wl).performClick();

@@ -211,6 +211,28 @@ public class LogisticsRukuTest extends AppTestSupport {
 		waitFor(d::isFinishing);
 	}
 
+	@Test
+	public void anEnterAfterTheCodeIsNoSecondScan() {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		EditText et = d.findViewById(R.id.rk_et_barcode);
+		et.setText("2612100006");
+		et.append("\n");
+		waitFor(() -> "1".equals(text(d, R.id.ru_tv_sucnum)));
+		assertEquals("0", text(d, R.id.ru_tv_wtj));
+	}
+
+	@Test
+	public void aTypedCodeWithoutAnAnswerWaitsAsTyped() throws Exception {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		pointAppAt(deadHost());
+		d.findViewById(R.id.fangdatishi).performClick();
+		type(d, "2612100006");
+		waitFor(() -> text(d, R.id.et_barcode_autoprint).isEmpty());
+		d.findViewById(R.id.ru_tv_wtj).performClick();
+		FactoryChukuNotSubmitActivity pending = startedFrom(d, FactoryChukuNotSubmitActivity.class);
+		assertEquals("2612100006", cell(list(pending, R.id.gc_ck_wtj_listinfo), 0, R.id.wtj_text));
+	}
+
 	private LogisticsRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_ruku_wl).performClick();
