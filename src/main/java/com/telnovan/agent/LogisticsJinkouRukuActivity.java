@@ -387,10 +387,11 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				this.showToast(data, 0);
 			}
 			// Runs on every parsed response, so the typed order number is cleared after each
-			// query. A JSONException leaves the list empty and shows nothing to the user.
+			// query. A JSONException leaves the list empty and is shown as a server error.
 			et_wuliu_ruku_ckdh.setText("");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", 0);
 		}
 	}
 

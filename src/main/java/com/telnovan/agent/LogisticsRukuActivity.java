@@ -364,7 +364,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 	 */
 	public void factoryRuku(String json) {
 		// Expects an object with "status" and "data". A missing key throws JSONException, which is
-		// only printed, so the list stays empty as cleared by the caller.
+		// shown as a server error, and the list stays empty as cleared by the caller.
 		try {
 			JSONObject obj = new JSONObject(json);
 			String status = obj.getString("status");
@@ -406,6 +406,7 @@ public class LogisticsRukuActivity extends BaseActivity implements
 			et_wuliu_ruku_ckdh.setText("");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
