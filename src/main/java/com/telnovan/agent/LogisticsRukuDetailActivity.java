@@ -1005,7 +1005,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         } else if (keyCode == 158) {        //pda未提交按键
             loadWtjActivity();
         }
-        // Every other key except a consumed up key is also passed to the default handling.
+        // Every key except back and a consumed up key is also passed to the default handling.
         return super.onKeyDown(keyCode, event);
     }
 
