@@ -1,9 +1,12 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -15,6 +18,8 @@ import com.telnovan.agent.db.DBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,6 +133,69 @@ public class JinkouRukuTest extends AppTestSupport {
 		assertEquals("0", text(d, R.id.ru_tv_wtj));
 	}
 
+	@Test
+	public void switchingModeOrAskingAgainDropsTheChosenOrder() {
+		LogisticsJinkouRukuActivity list = openList();
+		ListView orders = list.findViewById(R.id.lv_rukudan);
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		ListView lines = pickOrder(list, 0);
+		// back to date mode: the lines of the order chosen before go with it
+		list.findViewById(R.id.fangdatishi).performClick();
+		assertEquals(0, lines.getAdapter().getCount());
+		Dialog asking = ShadowDialog.getLatestDialog();
+		waitFor(() -> !asking.isShowing());
+
+		// the lines' query given up, another order asked for before its reply
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> orders.getAdapter().getCount() == 1);
+		orders.performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().cancel();
+		query(list, "JK20261216001");
+		waitFor(() -> "JK20261216001".equals(cell(orders, 0, R.id.tv_rkdh)));
+		assertEquals(0, lines.getAdapter().getCount());
+	}
+
+	@Test
+	public void theBackKeyAsksBeforeLeaving() {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		pressBack(d);
+		assertFalse(d.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(d::isFinishing);
+	}
+
+	@Test
+	public void anEnterAfterTheCodeIsNoSecondScan() {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		EditText et = d.findViewById(R.id.rk_et_barcode);
+		et.setText("2642100002");
+		et.append("\n");
+		waitFor(() -> "1".equals(text(d, R.id.ru_tv_sucnum)));
+		assertEquals("0", text(d, R.id.ru_tv_wtj));
+	}
+
+	@Test
+	public void withoutAnAnswerATypedCodeWaitsAsTypedBesideEarlierOnes() throws Exception {
+		LogisticsJinkouRukuDetailActivity d = openLine();
+		networkOff();
+		scan(d, "2642100002");
+		assertEquals("1", text(d, R.id.ru_tv_wtj));
+		networkOn();
+		pointAppAt(deadHost());
+		d.findViewById(R.id.fangdatishi).performClick();
+		((EditText) d.findViewById(R.id.et_barcode_autoprint)).setText("2642100003");
+		d.findViewById(R.id.btn_autoprint).performClick();
+		waitFor(() -> text(d, R.id.et_barcode_autoprint).isEmpty());
+		assertEquals("2", text(d, R.id.ru_tv_wtj));
+		d.findViewById(R.id.ru_tv_wtj).performClick();
+		ListView pending = list(startedFrom(d, FactoryChukuNotSubmitActivity.class), R.id.gc_ck_wtj_listinfo);
+		assertEquals("2642100002", cell(pending, 0, R.id.wtj_text));
+		assertEquals("2642100003", cell(pending, 1, R.id.wtj_text));
+	}
+
 	private LogisticsJinkouRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_jinkouruku_wl).performClick();
@@ -144,6 +212,21 @@ public class JinkouRukuTest extends AppTestSupport {
 	private static void query(Activity list, String no) {
 		((EditText) list.findViewById(R.id.et_wuliu_ruku_ckdh0)).setText(no);
 		list.findViewById(R.id.btn_wuliu_ruku_searchckd).performClick();
+	}
+
+	/** The first spec line of ORDER, found by its number. */
+	private LogisticsJinkouRukuDetailActivity openLine() {
+		LogisticsJinkouRukuActivity list = openList();
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, ORDER);
+		waitFor(() -> list(list, R.id.lv_rukudan).getAdapter().getCount() == 1);
+		pickOrder(list, 0).performItemClick(null, 0, 0);
+		return startedFrom(list, LogisticsJinkouRukuDetailActivity.class);
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void scan(Activity d, String code) {

@@ -1,11 +1,13 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -18,7 +20,9 @@ import com.telnovan.agent.db.DBManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -102,6 +106,29 @@ public class LogisticsRukuTest extends AppTestSupport {
 	}
 
 	@Test
+	public void backFromAReceiptFoundByNumberAndTurningTheScreen() {
+		HankooktireActivity main = login(IMEI_WL);
+		main.findViewById(R.id.btn_ruku_wl).performClick();
+		ActivityController<LogisticsRukuActivity> c = Robolectric
+				.buildActivity(LogisticsRukuActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		LogisticsRukuActivity list = c.get();
+		ListView lv = list.findViewById(R.id.lv_rukudan);
+		list.findViewById(R.id.fangdatishi).performClick();
+		query(list, "GC20261215101");
+		waitFor(() -> lv.getAdapter().getCount() == 1);
+		lv.performItemClick(null, 0, 0);
+		// back from the receipt, the list asks again for the number searched
+		c.pause().resume();
+		Dialog asking = ShadowDialog.getLatestDialog();
+		waitFor(() -> !asking.isShowing());
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("GC20261215101", cell(lv, 0, R.id.tv_rkdh));
+		// turned while a row is chosen: the new screen starts without rows
+		c.recreate();
+		assertEquals(0, list(c.get(), R.id.lv_rukudan).getAdapter().getCount());
+	}
+
+	@Test
 	public void shortUnknownAndTwiceScannedCodes() {
 		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
 		scan(d, "2612106");
@@ -175,6 +202,37 @@ public class LogisticsRukuTest extends AppTestSupport {
 		assertEquals("1", text(d, R.id.ru_tv_sucnum));
 	}
 
+	@Test
+	public void theBackKeyAsksBeforeLeaving() {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		pressBack(d);
+		assertFalse(d.isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(d::isFinishing);
+	}
+
+	@Test
+	public void anEnterAfterTheCodeIsNoSecondScan() {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		EditText et = d.findViewById(R.id.rk_et_barcode);
+		et.setText("2612100006");
+		et.append("\n");
+		waitFor(() -> "1".equals(text(d, R.id.ru_tv_sucnum)));
+		assertEquals("0", text(d, R.id.ru_tv_wtj));
+	}
+
+	@Test
+	public void aTypedCodeWithoutAnAnswerWaitsAsTyped() throws Exception {
+		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
+		pointAppAt(deadHost());
+		d.findViewById(R.id.fangdatishi).performClick();
+		type(d, "2612100006");
+		waitFor(() -> text(d, R.id.et_barcode_autoprint).isEmpty());
+		d.findViewById(R.id.ru_tv_wtj).performClick();
+		FactoryChukuNotSubmitActivity pending = startedFrom(d, FactoryChukuNotSubmitActivity.class);
+		assertEquals("2612100006", cell(list(pending, R.id.gc_ck_wtj_listinfo), 0, R.id.wtj_text));
+	}
+
 	private LogisticsRukuActivity openList() {
 		HankooktireActivity main = login(IMEI_WL);
 		main.findViewById(R.id.btn_ruku_wl).performClick();
@@ -203,6 +261,11 @@ public class LogisticsRukuTest extends AppTestSupport {
 	private static void type(Activity d, String code) {
 		((EditText) d.findViewById(R.id.et_barcode_autoprint)).setText(code);
 		d.findViewById(R.id.btn_autoprint).performClick();
+	}
+
+	private static void pressBack(Activity a) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static int row(ListView lv, String no) {
