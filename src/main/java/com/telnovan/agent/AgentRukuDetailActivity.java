@@ -211,11 +211,12 @@ public class AgentRukuDetailActivity extends BaseActivity {
         if (scanner != null) {
             scanner.setOutputMode(0);
         }
-        // The player is stopped and released only while it is playing or looping. An idle prepared
-        // player is left as is, and the next onResume replaces it.
+        // The player is stopped and released only while it is playing or looping, and a released
+        // player is dropped. An idle prepared player is left as is, and the next onResume replaces it.
         if (mediaPlayer.isPlaying()||mediaPlayer.isLooping()){
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         // Stops any vibration pattern still running from a warning.
         mVibrator.cancel();
@@ -249,7 +250,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                     String aResult = result.toString().replaceAll("\n", "").replaceAll("\r","").replaceAll("\t","").trim();
                     if (barcode.length()>0&&aResult.length()>0){
                         if (aResult.indexOf(barcode)>=0) {
-                            ss = aResult.substring(result.length() - 10);
+                            ss = aResult.substring(Math.max(0, aResult.length() - 10));
                         }
                         // Repeat of the last accepted code: warn with sound, vibration and a
                         // toast, then clear barcode so that a different code is accepted next.
@@ -368,6 +369,8 @@ public class AgentRukuDetailActivity extends BaseActivity {
                 showToast("网络异常",1);
                 et_barcode.setText("");
                 et_autoprint.setText("");
+                // Not sent, so the code may be scanned again.
+                judgebarList.clear();
             }
         } else {
             if (str.length() == 1) {
@@ -435,17 +438,19 @@ public class AgentRukuDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Response<String> response) {
-                // Failures are only logged, and the input field was already cleared by
-                // eventualBarode.
+                // The user is told, and the code no longer counts as the last accepted scan, so
+                // it can be scanned again. The input field was already cleared by eventualBarode.
                 super.onError(response);
                 Log.i("XYZ", "onError: "+response.message().toString());
+                showToast("网络异常或者服务器异常",1);
+                judgebarList.clear();
             }
         });
     }
     /**
      * Sets flag to 1 first, so scans that arrive while the dialog is open get verdict 1. The
      * dialog cannot be cancelled, so only OK resets flag and stops the sound and vibration the
-     * caller started.
+     * caller started; the stopped player is prepared again for the next alert.
      */
     public void Dalog(){
         flag = 1;
@@ -457,6 +462,11 @@ public class AgentRukuDetailActivity extends BaseActivity {
         dialog.setPositiveButton("确定", new  DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 mediaPlayer.stop();
+                try {
+                    mediaPlayer.prepare();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 mVibrator.cancel();
                 flag = 0;
 
@@ -644,8 +654,8 @@ public class AgentRukuDetailActivity extends BaseActivity {
             mVibrator.vibrate(3000);
         }
 
-        // Back first dismisses and forgets every open popup, then asks for confirmation before
-        // finishing.
+        // Back first dismisses and forgets every open popup, then asks for confirmation; the key
+        // itself is consumed, so only the dialog's OK finishes.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mPopupwindow != null) {
                 mPopupwindow.dismiss();
@@ -673,6 +683,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                     mVibrator.cancel();
                 }
             }).show();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             // Up is consumed while the barcode field has focus, so focus stays on it.
             if (et_barcode.hasFocus()) {
@@ -686,7 +697,8 @@ public class AgentRukuDetailActivity extends BaseActivity {
                     0, 0);//显示窗口
             bigDetailPopupwindow.setOutsideTouchable(true);
             bigDetailPopupwindow.setFocusable(true);
-        } else if (keyCode == KeyEvent.KEYCODE_F7) {
+        } else if (keyCode == KeyEvent.KEYCODE_F7 && xqsPopupwindow != null) {
+            // F7 shows the requested-quantity popup only when one exists; this screen builds none.
             xqsPopupwindow.showAtLocation((View) findViewById(R.id.popup_tv_rkdh), Gravity.CENTER,
                     0, 0);//显示窗口
             xqsPopupwindow.setOutsideTouchable(true);
@@ -699,8 +711,8 @@ public class AgentRukuDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Same release rule as onPause: the player is stopped and released only while it is
-        // playing or looping.
-        if (mediaPlayer.isPlaying()||mediaPlayer.isLooping()){
+        // playing or looping, unless onPause already released it.
+        if (mediaPlayer != null && (mediaPlayer.isPlaying()||mediaPlayer.isLooping())){
             mediaPlayer.stop();
             mediaPlayer.release();
         }

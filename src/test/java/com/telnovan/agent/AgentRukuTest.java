@@ -1,17 +1,26 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Agent inbound (job 8): scanner broadcasts and manual entry on AgentRukuDetailActivity, opened
@@ -19,11 +28,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AgentRukuTest extends AppTestSupport {
 
+	private ActivityController<AgentRukuDetailActivity> screen;
+
 	private AgentRukuDetailActivity open() {
 		HankooktireActivity main = login(IMEI_TP);
 		main.findViewById(R.id.btn_ruku_dls).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(AgentRukuDetailActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(AgentRukuDetailActivity.class, intent).setup();
+		return screen.get();
 	}
 
 	/** Sends one scan as the scanner does and returns the toast it brings, waiting for the server. */
@@ -92,6 +104,7 @@ public class AgentRukuTest extends AppTestSupport {
 		AgentRukuDetailActivity a = open();
 		assertEquals("解码失败！", scan(""));
 		assertEquals("条码错误", scan("26322000"));
+		assertEquals("与上条条码重复", scan("26322000"));
 		assertEquals("条码错误", scan("263220000A"));
 		assertEquals("条码错误", scan("26322000011"));
 		assertEquals("请输入条码号！", manual(a, ""));
@@ -119,5 +132,64 @@ public class AgentRukuTest extends AppTestSupport {
 		assertEquals("入库成功", scan("2632200002"));
 		// nothing was kept of the offline scan: it is booked in only now
 		assertEquals("入库成功", scan("2632200001"));
+	}
+
+	@Test
+	public void aScanThatWasNotSentCanBeScannedAgain() throws Exception {
+		open();
+		pointAppAt(deadHost());
+		assertEquals("网络异常或者服务器异常", scan("2632200001"));
+		pointAppAt("127.0.0.1:" + server.port());
+		assertEquals("入库成功", scan("2632200001"));
+		networkOff();
+		assertEquals("网络异常", scan("2632200002"));
+		networkOn();
+		assertEquals("入库成功", scan("2632200002"));
+	}
+
+	/** The screen's alert players, as the app makes them; a call in a wrong state fails as on a device. */
+	private List<MediaPlayer> players() {
+		List<MediaPlayer> made = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			made.add(player);
+		});
+		return made;
+	}
+
+	@Test
+	public void theAlertSoundsAgainAfterAServerDialog() {
+		List<MediaPlayer> made = players();
+		open();
+		scanToDialog("2659999999").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("入库成功", scan("2632200001"));
+		assertEquals("与上条条码重复", scan("2632200001"));
+		assertTrue(made.get(made.size() - 1).isPlaying());
+	}
+
+	@Test
+	public void leavingWhileTheAlertSounds() {
+		players();
+		open();
+		assertEquals("入库成功", scan("2632200001"));
+		assertEquals("与上条条码重复", scan("2632200001"));
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void keysOfTheScanScreen() {
+		AgentRukuDetailActivity a = open();
+		press(a, KeyEvent.KEYCODE_F7);
+		press(a, KeyEvent.KEYCODE_BACK);
+		assertFalse(a.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出？", message(ask));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(a::isFinishing);
+	}
+
+	private static void press(AgentRukuDetailActivity a, int key) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
 }
