@@ -5,7 +5,7 @@
  * Scanner text goes through the TextWatcher in onCreate, which decides whether to call saoma;
  * saoma posts online through SMsubmitTask, whose reply tmSubmit turns into counter updates and a
  * local barcode record. Failed or offline scans are stored locally as not submitted, and tv_wtj
- * shows how many there are. On exit or stop, postDataTask sends the counters, which exist only as
+ * shows how many there are. On exit, postDataTask sends the counters, which exist only as
  * TextView text, to the server.
  */
 package com.telnovan.agent;
@@ -204,7 +204,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 			mediaPlayer.reset();
 		}
 		try {
-			mediaPlayer.setDataSource(afd.getFileDescriptor());
+			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			mediaPlayer.prepare();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -886,8 +886,8 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back asks for confirmation, and confirming posts the counters through postDataTask. The
-		// up key is swallowed only while the scan field has focus.
+		// Back asks for confirmation and is consumed, so only confirming posts the counters through
+		// postDataTask and ends the screen. The up key is swallowed only while the scan field has focus.
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {//back键
 			mVibrator.vibrate(3000);
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -907,6 +907,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 					mVibrator.cancel();
 				}
 			}).show();
+			return true;
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_UP && agent_ck_barcode.hasFocus()){//上
 			return true;
@@ -1163,8 +1164,9 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	@Override
 	protected void onStop(){
 		// Every stop, not only exit, cancels the alarm through an intent that matches the one
-		// scheduled (same receiver, action and request code 0) and then posts the counters through
-		// postDataTask, whose reply handler finishes the activity.
+		// scheduled (same receiver, action and request code 0). Only a stop that ends the screen
+		// posts the counters through postDataTask, whose reply handler finishes the activity; a
+		// stop for the not-submitted list or another app leaves the screen open.
 		super.onStop();
 		// 在这里取消闹钟
 		String action = "com.alarm.justonce";
@@ -1180,7 +1182,9 @@ public class AgentChukuDetailActivity extends BaseActivity {
 		/*取得AlarmManager*/
 		AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		am.cancel(sender);
-		new postDataTask().execute();
+		if (isFinishing()) {
+			new postDataTask().execute();
+		}
 	}
 
 	/**

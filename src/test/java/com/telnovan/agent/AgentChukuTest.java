@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -180,9 +181,36 @@ public class AgentChukuTest extends AppTestSupport {
 		waitFor(() -> text(c.get(), R.id.tv_agent_ckdh).length() > 0);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		// the back key only asks; confirming sends the counts and closes the screen
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(c.get().isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(c.get()::isFinishing);
 		c.pause().stop();
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
-		waitFor(c.get()::isFinishing);
+	}
+
+	@Test
+	public void theNotSubmittedListLeavesTheScreenOpen() throws Exception {
+		openStores(IMEI_TP);
+		download();
+		ActivityController<AgentChukuDetailActivity> c = Robolectric.buildActivity(AgentChukuDetailActivity.class,
+				pick("直营店", "甲一号店")).setup();
+		AgentChukuDetailActivity d = c.get();
+		waitFor(() -> text(d, R.id.tv_agent_ckdh).length() > 0);
+		networkOff();
+		scan(d, "2652100001");
+		networkOn();
+		d.findViewById(R.id.agentck_tv_wtj).performClick();
+		Intent wtj = shadowOf(d).getNextStartedActivity();
+		c.pause().stop();
+		shadowOf(d).receiveResult(wtj, 2, new Intent());
+		c.restart().resume();
+		// scanning goes on under the same number
+		scan(d, "2652200002");
+		assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
