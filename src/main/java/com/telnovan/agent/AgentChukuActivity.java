@@ -420,24 +420,22 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
             protected void onPostExecute(String param) {
                     super.onPostExecute(param);
                     Log.e("ss",param);
-                    // On a non-empty body: save the rows, log, store the update date in config,
-                    // and rerun initEvent so the type dialog sees the new types. updateZmdcode
-                    // catches its own JSON errors, so this branch runs to the end for any
-                    // non-empty body.
+                    // On a non-empty body: save the rows; only when they were saved, log, store the
+                    // update date in config, and rerun initEvent so the type dialog sees the new
+                    // types. updateZmdcode catches its own JSON errors and tells the user itself.
                     pd.dismiss();
                     if (param != null && !"".equals(param)) {
                             //保存
-                            updateZmdcode(param);
-                            HankookLog.info(LogTag, "专卖店代码下载成功！代理商:"
-                                            + Constants.DEPARTURE_CODE + ":"
-                                            + Constants.DESTINATION);
-                            // 更新时间
-                            dbManager.updateConfigZmdcode(Tools.getCurrentDate());
-                            //更新界面
-                            initEvent();
-                            // Shown after any non-empty response, whatever updateZmdcode found in
-                            // it.
-                            showToast("已更新", Toast.LENGTH_LONG);
+                            if (updateZmdcode(param)) {
+                                    HankookLog.info(LogTag, "专卖店代码下载成功！代理商:"
+                                                    + Constants.DEPARTURE_CODE + ":"
+                                                    + Constants.DESTINATION);
+                                    // 更新时间
+                                    dbManager.updateConfigZmdcode(Tools.getCurrentDate());
+                                    //更新界面
+                                    initEvent();
+                                    showToast("已更新", Toast.LENGTH_LONG);
+                            }
                     } else {
                             // Empty body from a failed request or exception in doInBackground.
                             Toast.makeText(AgentChukuActivity.this, R.string.net_error2,
@@ -449,9 +447,10 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
 
     /**
      * @param response
+     * @return true when the rows were saved
      * @Description: 处理下载专卖店返回数据
      */
-    public void updateZmdcode(String response) {
+    public boolean updateZmdcode(String response) {
             JSONObject jsonObj;
             try {
                     // Expects an object with "status"; on "success", "data" holds the arrays
@@ -489,6 +488,7 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
                                     //数据库
                                     dbManager.addDictionaryCode(category,"",CODE,NAME,"");
                             }
+                            return true;
                     } else {
                             // On any other status, "data" is read as a string and shown as the
                             // message.
@@ -499,7 +499,9 @@ public class AgentChukuActivity extends BaseActivity implements SlidingRelativeL
                     // A parse error after deleteDictionaryZmdCode leaves only the rows inserted
                     // before the error.
                     e.printStackTrace();
+                    Toast.makeText(AgentChukuActivity.this, R.string.net_error2, Toast.LENGTH_LONG).show();
             }
+            return false;
     }
 
 

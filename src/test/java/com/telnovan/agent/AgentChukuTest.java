@@ -18,6 +18,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.telnovan.agent.common.Constants;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -323,6 +325,22 @@ public class AgentChukuTest extends AppTestSupport {
 		assertEquals("请选择专卖店类别", toastAfter(() -> stores.findViewById(R.id.spinner_zmdname).performClick()));
 		pointAppAt(deadHost());
 		assertEquals("网络异常或者服务器异常", toastAfter(() -> stores.findViewById(R.id.btn_agent_download).performClick()));
+	}
+
+	@Test
+	public void aRefusedDownloadIsNotReportedAsDone() {
+		openStores(IMEI_TP);
+		String mac = Constants.MAC, code = Constants.DEPARTURE_CODE;
+		// a device the server does not know
+		Constants.MAC = "00:00:00:00:00:00";
+		Constants.DEPARTURE_CODE = "XX01";
+		try {
+			assertEquals("设备未注册：00:00:00:00:00:00",
+					toastAfter(() -> stores.findViewById(R.id.btn_agent_download).performClick()));
+		} finally {
+			Constants.MAC = mac;
+			Constants.DEPARTURE_CODE = code;
+		}
 	}
 
 	@Test
