@@ -251,7 +251,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
        // Expects a JSON object with string fields status and data. On "success", data is a JSON
        // array text that Gson turns into Factory_Delivery items. An empty string or "[]" counts as
        // no results, any other status shows data as the message, and a missing key or malformed
-       // text only prints the exception.
+       // text prints the exception and shows the server-error toast.
        try {
            JSONObject obj = new JSONObject(result);
            String status=obj.getString("status");
@@ -288,6 +288,7 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
            et_agent_ruku_ckdh.setText("");
        }catch (JSONException e) {
            e.printStackTrace();
+           showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
        }
     }
     //解析规格JSON数据
@@ -509,9 +510,10 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
                 et_agent_ruku_ckdh.setText(startRukudan);
             }
         // A non-negative index means the user came back from a detail screen. The document list is
-        // then fetched again with the dates shown, and rukuList must still hold that row.
+        // then fetched again with the dates shown, but only while rukuList still holds that row; a
+        // switch to number mode or a new instance of this screen leaves it shorter.
         if (currentCkdhIndex != -1) {
-            if (rukuList != null && rukuList.get(currentCkdhIndex) != null) {
+            if (rukuList != null && currentCkdhIndex < rukuList.size() && rukuList.get(currentCkdhIndex) != null) {
                 String rukuFromDate = et_ruku_date_start.getText().toString().trim();
                 String rukuToDate = et_ruku_date_end.getText().toString().trim();
                 QueryRukudanAsyncTask agentAsynTask = new QueryRukudanAsyncTask();

@@ -192,4 +192,17 @@ public class AgentRukuTest extends AppTestSupport {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
 	}
+
+	@Test
+	public void aSelectionOfAnEarlierDocumentListIsDroppedNotRead() {
+		login(IMEI_TP);
+		// a document was picked on the list of a screen since turned, whose new list is empty
+		AgentRukuActivity.currentCkdhIndex = 0;
+		try {
+			AgentRukuActivity a = Robolectric.buildActivity(AgentRukuActivity.class).setup().get();
+			assertEquals(0, list(a, R.id.lv_agentruku_rukudan).getCount());
+		} finally {
+			AgentRukuActivity.currentCkdhIndex = -1;
+		}
+	}
 }
