@@ -13,9 +13,12 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.telnovan.agent.common.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -180,9 +183,36 @@ public class AgentChukuTest extends AppTestSupport {
 		waitFor(() -> text(c.get(), R.id.tv_agent_ckdh).length() > 0);
 		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(1, shadowOf(am).getScheduledAlarms().size());
+		// the back key only asks; confirming sends the counts and closes the screen
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		c.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(c.get().isFinishing());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(c.get()::isFinishing);
 		c.pause().stop();
 		assertTrue(shadowOf(am).getScheduledAlarms().isEmpty());
-		waitFor(c.get()::isFinishing);
+	}
+
+	@Test
+	public void theNotSubmittedListLeavesTheScreenOpen() throws Exception {
+		openStores(IMEI_TP);
+		download();
+		ActivityController<AgentChukuDetailActivity> c = Robolectric.buildActivity(AgentChukuDetailActivity.class,
+				pick("直营店", "甲一号店")).setup();
+		AgentChukuDetailActivity d = c.get();
+		waitFor(() -> text(d, R.id.tv_agent_ckdh).length() > 0);
+		networkOff();
+		scan(d, "2652100001");
+		networkOn();
+		d.findViewById(R.id.agentck_tv_wtj).performClick();
+		Intent wtj = shadowOf(d).getNextStartedActivity();
+		c.pause().stop();
+		shadowOf(d).receiveResult(wtj, 2, new Intent());
+		c.restart().resume();
+		// scanning goes on under the same number
+		scan(d, "2652200002");
+		assertEquals("出库成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(d.isFinishing());
 	}
 
 	@Test
@@ -295,6 +325,24 @@ public class AgentChukuTest extends AppTestSupport {
 		assertEquals("请选择专卖店类别", toastAfter(() -> stores.findViewById(R.id.spinner_zmdname).performClick()));
 		pointAppAt(deadHost());
 		assertEquals("网络异常或者服务器异常", toastAfter(() -> stores.findViewById(R.id.btn_agent_download).performClick()));
+	}
+
+	@Test
+	public void aRefusedDownloadIsNotReportedAsDone() {
+		openStores(IMEI_TP);
+		// the first download also lets the main screen's logins finish, which set the device's MAC
+		download();
+		String mac = Constants.MAC, code = Constants.DEPARTURE_CODE;
+		// a device the server does not know
+		Constants.MAC = "00:00:00:00:00:00";
+		Constants.DEPARTURE_CODE = "XX01";
+		try {
+			assertEquals("设备未注册：00:00:00:00:00:00",
+					toastAfter(() -> stores.findViewById(R.id.btn_agent_download).performClick()));
+		} finally {
+			Constants.MAC = mac;
+			Constants.DEPARTURE_CODE = code;
+		}
 	}
 
 	@Test
