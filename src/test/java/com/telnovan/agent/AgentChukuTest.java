@@ -330,7 +330,6 @@ public class AgentChukuTest extends AppTestSupport {
 	@Test
 	public void aRefusedDownloadIsNotReportedAsDone() {
 		openStores(IMEI_TP);
-		// the first download also lets the main screen's logins finish, which set the device's MAC
 		download();
 		String mac = Constants.MAC, code = Constants.DEPARTURE_CODE;
 		// a device the server does not know

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Agent inbound (job 8): scanner broadcasts and manual entry on AgentRukuDetailActivity, opened
@@ -137,18 +134,9 @@ public class AgentRukuTest extends AppTestSupport {
 		assertEquals("入库成功", scan("2632200001"));
 	}
 
-	/** Lets the main screen's second login, which goes to the server setting too, finish first. */
-	private static void loginsDone() throws InterruptedException {
-		CountDownLatch done = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		done.await();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void aScanThatWasNotSentCanBeScannedAgain() throws Exception {
 		open();
-		loginsDone();
 		pointAppAt(deadHost());
 		assertEquals("网络异常或者服务器异常", scan("2632200001"));
 		pointAppAt("127.0.0.1:" + server.port());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import pdaserver.PdaServer;
@@ -86,7 +88,17 @@ public abstract class AppTestSupport {
 		ActivityController<HankooktireActivity> c = Robolectric.buildActivity(HankooktireActivity.class).setup();
 		final HankooktireActivity main = c.get();
 		waitFor(() -> text(main, R.id.deviceId).length() > 0);
+		// the screen logs in again on resume; its reply sets the same globals, so it goes first too
+		drainTasks();
 		return main;
+	}
+
+	/** Waits until the background tasks queued so far have answered. */
+	public static void drainTasks() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks and the server work. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.google.gson.JsonObject;
@@ -23,14 +22,12 @@ import com.telnovan.agent.common.Tools;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipFile;
 
 import pdaserver.PdaServer;
@@ -62,14 +59,6 @@ public class UpdateTest extends AppTestSupport {
 		pointAppAt("127.0.0.1:" + server.port());
 		// the download is written to the device's external storage
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	/** Waits until the background tasks queued so far, the update check among them, have answered. */
-	private static void drainTasks() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(done::get);
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
