@@ -377,7 +377,8 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	 * Expects a JSON object with string fields "status" and "data". On "success", an empty data
 	 * string or "[]" clears the list. Otherwise each array element passes through
 	 * Tools.transObject and is mapped by Jackson into an AgentTj_CKCX. For any other status the
-	 * data text is shown as the message. Parse errors are only printed.
+	 * data text is shown as the message. A reply that does not parse keeps the rows and shows the
+	 * network or server error.
 	 */
 	public void doQueryResult(String result) {
 		Log.i(TAG,"result:"+result);
@@ -398,14 +399,16 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				else {
 					JSONArray jArray = new JSONArray(data);
 					ObjectMapper objectMapper = new ObjectMapper();
-					// The list is cleared only after the array has parsed, so malformed data
+					// The list is cleared only after every element has mapped, so malformed data
 					// leaves the earlier rows in place.
-					queryListdata.clear();
+					List<AgentTj_CKCX> rows = new ArrayList<AgentTj_CKCX>();
 					for (int i = 0; i < jArray.length(); i++) {
 						AgentTj_CKCX agentTj_CKCX = objectMapper.readValue(Tools.transObject(jArray.getJSONObject(i)).toString(),AgentTj_CKCX.class);
-						queryListdata.add(agentTj_CKCX);
+						rows.add(agentTj_CKCX);
 
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				}
 			}
@@ -415,6 +418,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

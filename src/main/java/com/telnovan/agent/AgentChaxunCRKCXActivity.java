@@ -168,7 +168,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
      */
     public void doQueryResult(String result) {
         // The reply must be an object with "status" and "data"; getString throws if either is
-        // missing, and the catch leaves the current table as it was.
+        // missing, and the catch leaves the current table as it was and shows the server error.
         try {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("status");
@@ -184,15 +184,17 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 }
                 JSONArray jsonArray = new JSONArray(values);
                 ObjectMapper objectMapper = new ObjectMapper();
-                // Cleared only after the data is known to be a non-empty array.
-                queryListdata.clear();
+                // Cleared only after every element of the non-empty array has mapped.
+                List<AgentTj_CRKCX> rows = new ArrayList<AgentTj_CRKCX>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each element goes through Tools.transObject, and its string form is then
                     // mapped by Jackson to an AgentTj_CRKCX.
                     Object obj = Tools.transObject(jsonArray.getJSONObject(i));
                     AgentTj_CRKCX listentity = objectMapper.readValue(obj.toString(), AgentTj_CRKCX.class);
-                    queryListdata.add(listentity);
+                    rows.add(listentity);
                 }
+                queryListdata.clear();
+                queryListdata.addAll(rows);
                 myAdapter.notifyDataSetChanged();
               } else {
                 // When status is not "success", the data field is shown as the message.
@@ -201,6 +203,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("网络异常或者服务器异常", 0);
         }
     }
 

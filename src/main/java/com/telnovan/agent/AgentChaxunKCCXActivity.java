@@ -195,8 +195,8 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 	public void doQueryResult(String result) {
 		Log.i("test", "result:"+result);
 		try {
-			// getString throws if "status" or "data" is missing. The catch below then swallows it,
-			// so no toast is shown and the table stays as it was.
+			// getString throws if "status" or "data" is missing. The catch below then shows the
+			// server error toast, and the table stays as it was.
 			JSONObject json = new JSONObject(result);
 			String status = json.getString("status");
 			String data = json.getString("data");
@@ -210,10 +210,9 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 				}else{
 					JSONArray arry = new JSONArray(data);
 					ObjectMapper mapper = new ObjectMapper();
-					// Cleared just before the loop. If one element fails to map, the catch is
-					// reached with the rows added so far still in the list, and
-					// notifyDataSetChanged is skipped.
-					queryListdata.clear();
+					// Cleared just after the loop. If one element fails to map, the catch is
+					// reached with the earlier rows still in the list.
+					List<AgentTj_KCCX> rows = new ArrayList<AgentTj_KCCX>();
 					for(int i=0;i<arry.length();i++){
 						JSONObject obj = arry.getJSONObject(i);
 						JSONObject transObject = Tools.transObject(obj);
@@ -221,8 +220,10 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 						// Jackson binds the string form of the object returned by
 						// Tools.transObject, not the raw server object.
 						AgentTj_KCCX tempmodel = mapper.readValue(transObject.toString(), AgentTj_KCCX.class);
-						queryListdata.add(tempmodel);
+						rows.add(tempmodel);
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				}
 			}else{
@@ -231,6 +232,7 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

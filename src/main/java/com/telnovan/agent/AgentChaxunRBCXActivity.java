@@ -378,15 +378,15 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 			String resultdata = resultjson.getString("data");
 
 			// The reply must have both "status" and "data" keys; if either is missing, getString
-			// throws and the catch below ignores the reply.
+			// throws and the catch below reports the reply as a server error.
 			if ("success".equals(resultstatus)) {
 				if (resultdata != null && !"".equals(resultdata)
 						&& !"[]".equals(resultdata)) {
 					JSONArray jsons = new JSONArray(resultdata);
 					ObjectMapper mapper = new ObjectMapper();
-					// Cleared only after the reply has parsed, so a malformed reply keeps the
+					// Cleared only after every record has mapped, so a malformed reply keeps the
 					// previous rows on screen.
-					queryListdata.clear();
+					List<AgentTj_RBCX> rows = new ArrayList<AgentTj_RBCX>();
 					for (int i = 0; i < jsons.length(); i++) {
 						JSONObject obj = jsons.getJSONObject(i);
 						// Each object passes through Tools.transObject before Jackson maps it onto
@@ -394,8 +394,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 						obj = Tools.transObject(obj);
 						AgentTj_RBCX agentTjRbcx = mapper.readValue(
 								obj.toString(), AgentTj_RBCX.class);
-						queryListdata.add(agentTjRbcx);
+						rows.add(agentTjRbcx);
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					// An empty result clears the old rows, so stale data from an earlier date is
@@ -411,9 +413,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			// Any parse or mapping error is only printed; rows added before the failure stay in
-			// the list without a redraw call.
+			// A parse or mapping error leaves the rows as they were and is reported like a failed
+			// request.
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 
 	}

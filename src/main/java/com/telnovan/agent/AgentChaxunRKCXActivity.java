@@ -238,7 +238,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 	 List tempList = new ArrayList();
 	/**
 	 * Expects a reply object with string fields "status" and "data"; a missing key or malformed
-	 * JSON throws and is only printed, leaving the table as it was.
+	 * JSON throws and shows the server error, leaving the table as it was.
 	 */
 	public void doQueryResult(String result) {
 		try {
@@ -252,9 +252,9 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 					tempList = new ArrayList();
 					JSONArray array = new JSONArray(data);
 					ObjectMapper objectMapper = new ObjectMapper();
-					// The table is cleared before parsing, so a parse failure later in this block
-					// leaves it empty or partly filled, and no notifyDataSetChanged is sent.
-					queryListdata.clear();
+					// The table is refilled only after every record has parsed and merged, so a
+					// failure in this block leaves it and its total as they were.
+					List<AgentTj_RKCX> rows = new ArrayList<AgentTj_RKCX>();
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObject = Tools.transObject(array
 								.getJSONObject(i));
@@ -267,7 +267,6 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 					// The total counts the raw records before merging, so it can be larger than
 					// the number of rows shown.
 					message.arg1 = tempList.size();
-					handler.sendMessage(message);
 					
 					// 按入库单号合并相邻记录，数量字段累加
 					String ss = null;
@@ -280,7 +279,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 							Log.i("HYJ", "doQueryResult2: " + data1.getBarcode());
 							cc = new AgentTj_RKCX();
 							Log.i("HYJ", "doQueryResult3: " + cc);
-							queryListdata.add(cc);
+							rows.add(cc);
 
 							ss = data1.getRKDH();
 						}
@@ -308,6 +307,9 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 						cc.setKunnr(data1.getKunnr());
 						cc.setDelivery(data1.getDelivery());
 					}
+					handler.sendMessage(message);
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				} else {//没数据
 					queryListdata.clear();
@@ -324,6 +326,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -264,7 +264,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 	/**
 	 * Expects an object with string fields status and data; a missing key or bad JSON throws, and
-	 * the catch below only prints the stack trace, so the table keeps its earlier rows.
+	 * the catch below shows the server error, so the table keeps its earlier rows.
 	 */
 	public void doQueryResult(String strResult) {
 		try {
@@ -281,17 +281,18 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 					JSONArray queryData = new JSONArray(strData);
 
 					ObjectMapper mapper = new ObjectMapper();
-					// The old rows are dropped only after data has parsed as a JSON array; each
-					// element then goes through Tools.transObject and is mapped by Jackson onto an
-					// AgentTj_YCCKCX.
-					queryListdata.clear();// 清空数据
+					// The old rows are dropped only after every element has gone through
+					// Tools.transObject and been mapped by Jackson onto an AgentTj_YCCKCX.
+					List<AgentTj_YCCKCX> rows = new ArrayList<AgentTj_YCCKCX>();
 					for (int i = 0; i < queryData.length(); i++) {
 						JSONObject dataObj = queryData.getJSONObject(i);
 						dataObj = Tools.transObject(dataObj);
 						AgentTj_YCCKCX rfidQueryData = mapper.readValue(
 								dataObj.toString(), AgentTj_YCCKCX.class);
-						queryListdata.add(rfidQueryData);
+						rows.add(rfidQueryData);
 					}
+					queryListdata.clear();// 清空数据
+					queryListdata.addAll(rows);
 					// 更新数据
 					myAdapter.notifyDataSetChanged();
 
@@ -309,6 +310,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

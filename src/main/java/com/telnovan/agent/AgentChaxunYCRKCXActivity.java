@@ -167,7 +167,7 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 		Log.i("test", "result:" + result);
 		try {
 			// A missing status or data key throws here and is caught below, leaving the list
-			// unchanged and showing no toast.
+			// unchanged and showing the server error.
 			JSONObject jsonRoot = new JSONObject(result);
 			String resultStatus = jsonRoot.getString("status");
 			String resultDetail = jsonRoot.getString("data");
@@ -184,17 +184,19 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 				} else {
 					JSONArray jsonArray = new JSONArray(resultDetail);
 					ObjectMapper jsonMapper = new ObjectMapper();
-					// The list is cleared only after the array has parsed. If one element fails to
-					// map, the rows read so far stay in the list and the adapter is not notified.
-					queryListdata.clear();
+					// The list is cleared only after every element has mapped. If one element fails
+					// to map, the earlier rows stay in the list.
+					List<AgentTj_YCRKCX> rows = new ArrayList<AgentTj_YCRKCX>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// Each element is passed through Tools.transObject and then bound to the
 						// entity by Jackson.
 						AgentTj_YCRKCX queryData = jsonMapper.readValue(Tools
 								.transObject(jsonArray.getJSONObject(i))
 								.toString(), AgentTj_YCRKCX.class);
-						queryListdata.add(queryData);
+						rows.add(queryData);
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -203,6 +205,7 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 

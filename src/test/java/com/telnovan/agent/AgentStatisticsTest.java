@@ -214,6 +214,20 @@ public class AgentStatisticsTest extends AppTestSupport {
 	}
 
 	@Test
+	public void replyWithAnUnreadableRecordKeepsTheRowsShown() {
+		AgentChaxunRBCXActivity rb = open(menu(), R.id.btn_agent_tjcx_rbcx, AgentChaxunRBCXActivity.class);
+		pickDate(rb, R.id.et_agent_tj_date, 2026, 12, 15);
+		query(rb, R.id.btn_agent_tj_chaxunmonth);
+		// the second record has a field the row does not know
+		rb.doQueryResult("{\"status\":\"success\",\"data\":[{\"lsd\":\"甲一号店\",\"lsdcode\":\"S0101\","
+				+ "\"guige\":\"205/55R16,K415\",\"sl\":\"5\"},{\"lsd\":\"乙二号店\",\"bz\":\"-\"}]}");
+		assertEquals("网络异常或者服务器异常", ShadowToast.getTextOfLatestToast());
+		ListView lv = list(rb, R.id.agent_tj_rbcx_listvalue);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("1", cell(lv, 1, R.id.agent_rbcx_item_sl));
+	}
+
+	@Test
 	public void removedQueriesOnlySaySo() {
 		AgentChaxunActivity menu = menu();
 		ShadowToast.reset();
