@@ -98,6 +98,8 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	 * place rather than replacing it.
 	 */
 	List<AgentTj_CKCX> queryListdata = new ArrayList<AgentTj_CKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 	private final static String[][] zmdname_list_info = new String[][]{
 			{"B0234234234234231", "B02", "B03", "B04", "B05", "B06", "B07", "B08", "B09", "B10", "B08", "B09", "B08", "B09", "B08", "B09", "B11"},
 			{"2222222", "B02", "B03", "B04", "B05", "B06", "B07", "B08", "B09", "B10", "B08", "B09", "B08", "B09", "B08", "B09", "B11"},
@@ -315,7 +317,6 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	发送数据
 	 */
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -360,6 +361,10 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			// The dialog is dismissed first, so it closes whatever the result holds.
 			pd.dismiss();
 			Log.i(TAG, "入库查询结果："+result);
@@ -558,6 +563,9 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		// Closes the database that the store lookups used.
 		if(this.dbManager != null){
 			this.dbManager.closeDatabase();
+		}
+		if (pd != null) {
+			pd.dismiss();
 		}
 	}
 }

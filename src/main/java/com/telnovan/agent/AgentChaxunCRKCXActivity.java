@@ -75,6 +75,8 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
     private HankooktiredbManager dbManager = new HankooktiredbManager();
     //查询出入库
     List<AgentTj_CRKCX> queryListdata = new ArrayList<AgentTj_CRKCX>();
+    /** The running query's dialog; onDestroy closes it while the window is still there. */
+    ProgressDialog pd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -215,6 +217,9 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
         if (dbManager != null) {
             dbManager.closeDatabase();
         }
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
 
@@ -346,7 +351,6 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
      * 出库/入库 查询 异步请求
      */
     public class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-        ProgressDialog pd;
 
         @Override
         protected void onPreExecute() {
@@ -386,6 +390,10 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+            if (!pd.isShowing()) {
+                return;
+            }
             // Dismissed before the result is checked, so the dialog closes on both the error path
             // and the success path.
             pd.dismiss();

@@ -73,6 +73,11 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 	private HankooktiredbManager dbManager=new HankooktiredbManager();
 	/** 查询数据到集合 */
 	List<AgentTj_KCCX> queryListdata=new ArrayList<AgentTj_KCCX>();
+	/**
+	 * Created in onPreExecute and dismissed in onPostExecute, or in onDestroy while the window is
+	 * still there. It is not cancelable, so the screen stays blocked until the request returns.
+	 */
+	ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -240,11 +245,6 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 	 * 查询月统计任务类
 	 * **/
 	class QueryTongjiAsyncTask extends AsyncTask<String,Integer,String>{
-		/**
-		 * Created in onPreExecute and dismissed in onPostExecute. It is not cancelable, so the
-		 * screen stays blocked until the request returns.
-		 */
-		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -282,6 +282,10 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			Log.i(TAG, String.valueOf(result));
 			if(result==null||"".equals(result)){
@@ -310,6 +314,9 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		if(dbManager!=null) dbManager.closeDatabase();
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 	public class KccxAdapter extends BaseAdapter {

@@ -77,6 +77,8 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 	 * screen by editing it in place.
 	 */
 	List<AgentTj_RBCX> queryListdata = new ArrayList<AgentTj_RBCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -313,8 +315,6 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
 
-		ProgressDialog pd;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -356,6 +356,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			Log.i(TAG, "入库查询结果：" + result);
 			// A null or empty reply shows the error toast and leaves the current rows untouched.
@@ -449,7 +453,9 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 }

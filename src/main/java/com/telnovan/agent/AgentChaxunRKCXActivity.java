@@ -73,6 +73,8 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 	 * MyAdapter reads this list itself, so it must be changed in place, never replaced.
 	 */
 	List<AgentTj_RKCX> queryListdata = new ArrayList<AgentTj_RKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 	RelativeLayout mHead;
 	ListView mListView1;
 	LinearLayout main;
@@ -377,6 +379,9 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 		// Drops any pending total update so the handler does not touch views after the activity is
 		// gone.
 		handler.removeCallbacksAndMessages(null);
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 	/**
@@ -588,8 +593,6 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 	 */
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
 
-		ProgressDialog pd;
-
 		protected void onPreExecute() {
 			super.onPreExecute();
 			pd = new ProgressDialog(AgentChaxunRKCXActivity.this);
@@ -624,6 +627,10 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			// The dialog is dismissed before the reply is processed, so it closes even if parsing
 			// fails.
 			pd.dismiss();

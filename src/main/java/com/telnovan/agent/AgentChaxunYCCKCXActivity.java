@@ -71,6 +71,8 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	 * in place; assigning a new list here would leave the table showing old rows.
 	 */
 	List<AgentTj_YCCKCX> queryListdata = new ArrayList<AgentTj_YCCKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	EditText et_agent_tj_date; // 时间
 
@@ -210,7 +212,6 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	 * doInBackground, so the dialog blocks the screen for exactly the length of the request.
 	 */
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 
 		@Override
 		protected void onPreExecute() {
@@ -250,6 +251,10 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 		protected void onPostExecute(String strResult) {
 
 			super.onPostExecute(strResult);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			// A null reply and an empty reply are treated the same, as a failed request.
 			if (strResult == null || "".equals(strResult)) {
@@ -444,5 +449,8 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 }

@@ -68,6 +68,8 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 	YcrkcxAdapter myAdapter;
 	// 查询结果集合
 	List<AgentTj_YCRKCX> queryListdata = new ArrayList<AgentTj_YCRKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,6 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 	}
 
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 
 		@Override
 		protected void onPreExecute() {
@@ -249,6 +250,10 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			Log.i(TAG, String.valueOf(result));
 			// Null and empty replies both count as a network or server failure, and the list is
@@ -391,6 +396,8 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 }

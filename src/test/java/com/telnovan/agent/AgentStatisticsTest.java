@@ -1,6 +1,7 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -225,6 +230,24 @@ public class AgentStatisticsTest extends AppTestSupport {
 		ListView lv = list(rb, R.id.agent_tj_rbcx_listvalue);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("1", cell(lv, 1, R.id.agent_rbcx_item_sl));
+	}
+
+	@Test
+	public void turningTheScreenDuringAQueryClosesItsDialog() throws Exception {
+		login(IMEI_TP);
+		Dialog pd;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			// a server that takes the query and does not answer while the screen turns
+			pointAppAt("127.0.0.1:" + silent.getLocalPort());
+			ActivityController<AgentChaxunYCCKCXActivity> c = Robolectric.buildActivity(AgentChaxunYCCKCXActivity.class).setup();
+			pd = ShadowDialog.getLatestDialog();
+			ShadowToast.reset();
+			c.recreate();
+			assertFalse(pd.isShowing());
+		}
+		settle();
+		// only the new screen reports the failed query
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
