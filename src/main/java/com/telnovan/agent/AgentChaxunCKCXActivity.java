@@ -352,7 +352,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				Log.i(TAG, result);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;

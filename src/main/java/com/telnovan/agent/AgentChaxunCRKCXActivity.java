@@ -381,7 +381,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 // network or server error.
                 result = NetHelper.httpStringPost(url, sbuffer.toString());
             } catch (Exception e) {
-                Log.e(BaseActivity.TAG, e.getMessage());
+                Log.e(BaseActivity.TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return result;

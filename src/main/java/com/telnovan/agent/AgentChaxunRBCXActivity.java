@@ -345,7 +345,7 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 
 				json = NetHelper.httpStringPost(url, sb.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				// A null return is treated by onPostExecute as a network or server failure.
 				return null;

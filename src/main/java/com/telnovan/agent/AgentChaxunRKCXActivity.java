@@ -558,7 +558,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 				buffer.append("&delivery=" + params[0]);
 				result = NetHelper.httpStringPost(url, buffer.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				return result;
 			}
@@ -616,7 +616,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 
 				result = NetHelper.httpStringPost(url, buffer.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				// A failed request returns null, which onPostExecute reports as a network or
 				// server error.

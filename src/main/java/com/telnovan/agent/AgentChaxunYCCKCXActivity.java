@@ -240,7 +240,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 				strResult = NetHelper.httpStringPost(
 						Constants.URL_AGENT_TJ_YCCKCX, postdata);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
