@@ -107,7 +107,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	private SearchAdapter<String> searchAdapter;
 	/**
 	 * Stays empty until a name is picked from the dropdown, and is sent as the zmdcode parameter;
-	 * choosing another category does not change it.
+	 * choosing another category empties it again.
 	 */
 	private String ZMDCODE = "";
 	private Map<String,Map> allnameMap = new HashMap<>();
@@ -225,10 +225,11 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 							zmdname_default_info = new String[0];
 						}
 						// The suggestion array was replaced, so a new adapter is built; the name
-						// field is cleared to match the new category.
+						// field and its store code are cleared to match the new category.
 						searchAdapter = new SearchAdapter<String>(AgentChaxunCKCXActivity.this, android.R.layout.simple_dropdown_item_1line, zmdname_default_info,-1);
 						spinner_zmdname.setAdapter(searchAdapter);
 						spinner_zmdname.setText("");
+						ZMDCODE = "";
 						spinner_zmdname.setFocusable(true);
 					}
 				}).show();

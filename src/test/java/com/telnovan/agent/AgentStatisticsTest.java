@@ -131,6 +131,14 @@ public class AgentStatisticsTest extends AppTestSupport {
 		assertEquals("S0101", cell(lv, 0, R.id.agent_ckcx_item_lsdcode));
 		assertEquals("205/55R16,K415", cell(lv, 0, R.id.agent_ckcx_item_guige));
 		assertEquals("3", cell(lv, 0, R.id.agent_ckcx_item_sl));
+
+		// another type clears the store, and the query is for all stores again
+		ck.findViewById(R.id.spinner_zmdtype).performClick();
+		types = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf("加盟店"));
+		assertEquals("", name.getText().toString());
+		query(ck, R.id.btn_agent_tj_chaxunmonth);
+		assertEquals(3, lv.getAdapter().getCount());
 	}
 
 	@Test
