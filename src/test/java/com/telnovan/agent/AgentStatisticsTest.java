@@ -242,13 +242,11 @@ public class AgentStatisticsTest extends AppTestSupport {
 
 	@Test
 	public void turningTheScreenDuringAQueryClosesItsDialog() throws Exception {
-		login(IMEI_TP);
-		Dialog pd;
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
 			// a server that takes the query and does not answer while the screen turns
 			pointAppAt("127.0.0.1:" + silent.getLocalPort());
 			ActivityController<AgentChaxunYCCKCXActivity> c = Robolectric.buildActivity(AgentChaxunYCCKCXActivity.class).setup();
-			pd = ShadowDialog.getLatestDialog();
+			Dialog pd = ShadowDialog.getLatestDialog();
 			ShadowToast.reset();
 			c.recreate();
 			assertFalse(pd.isShowing());
