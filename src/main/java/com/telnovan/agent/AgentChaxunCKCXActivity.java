@@ -98,6 +98,8 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	 * place rather than replacing it.
 	 */
 	List<AgentTj_CKCX> queryListdata = new ArrayList<AgentTj_CKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 	private final static String[][] zmdname_list_info = new String[][]{
 			{"B0234234234234231", "B02", "B03", "B04", "B05", "B06", "B07", "B08", "B09", "B10", "B08", "B09", "B08", "B09", "B08", "B09", "B11"},
 			{"2222222", "B02", "B03", "B04", "B05", "B06", "B07", "B08", "B09", "B10", "B08", "B09", "B08", "B09", "B08", "B09", "B11"},
@@ -105,7 +107,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	private SearchAdapter<String> searchAdapter;
 	/**
 	 * Stays empty until a name is picked from the dropdown, and is sent as the zmdcode parameter;
-	 * choosing another category does not change it.
+	 * choosing another category empties it again.
 	 */
 	private String ZMDCODE = "";
 	private Map<String,Map> allnameMap = new HashMap<>();
@@ -223,10 +225,11 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 							zmdname_default_info = new String[0];
 						}
 						// The suggestion array was replaced, so a new adapter is built; the name
-						// field is cleared to match the new category.
+						// field and its store code are cleared to match the new category.
 						searchAdapter = new SearchAdapter<String>(AgentChaxunCKCXActivity.this, android.R.layout.simple_dropdown_item_1line, zmdname_default_info,-1);
 						spinner_zmdname.setAdapter(searchAdapter);
 						spinner_zmdname.setText("");
+						ZMDCODE = "";
 						spinner_zmdname.setFocusable(true);
 					}
 				}).show();
@@ -315,7 +318,6 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	发送数据
 	 */
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -351,7 +353,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				Log.i(TAG, result);
 
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 			return result;
@@ -360,6 +362,10 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			// The dialog is dismissed first, so it closes whatever the result holds.
 			pd.dismiss();
 			Log.i(TAG, "入库查询结果："+result);
@@ -377,7 +383,8 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	 * Expects a JSON object with string fields "status" and "data". On "success", an empty data
 	 * string or "[]" clears the list. Otherwise each array element passes through
 	 * Tools.transObject and is mapped by Jackson into an AgentTj_CKCX. For any other status the
-	 * data text is shown as the message. Parse errors are only printed.
+	 * data text is shown as the message. A reply that does not parse keeps the rows and shows the
+	 * network or server error.
 	 */
 	public void doQueryResult(String result) {
 		Log.i(TAG,"result:"+result);
@@ -398,14 +405,16 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				else {
 					JSONArray jArray = new JSONArray(data);
 					ObjectMapper objectMapper = new ObjectMapper();
-					// The list is cleared only after the array has parsed, so malformed data
+					// The list is cleared only after every element has mapped, so malformed data
 					// leaves the earlier rows in place.
-					queryListdata.clear();
+					List<AgentTj_CKCX> rows = new ArrayList<AgentTj_CKCX>();
 					for (int i = 0; i < jArray.length(); i++) {
 						AgentTj_CKCX agentTj_CKCX = objectMapper.readValue(Tools.transObject(jArray.getJSONObject(i)).toString(),AgentTj_CKCX.class);
-						queryListdata.add(agentTj_CKCX);
+						rows.add(agentTj_CKCX);
 
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				}
 			}
@@ -415,6 +424,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -554,6 +564,9 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		// Closes the database that the store lookups used.
 		if(this.dbManager != null){
 			this.dbManager.closeDatabase();
+		}
+		if (pd != null) {
+			pd.dismiss();
 		}
 	}
 }

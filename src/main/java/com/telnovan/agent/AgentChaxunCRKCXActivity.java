@@ -75,6 +75,8 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
     private HankooktiredbManager dbManager = new HankooktiredbManager();
     //查询出入库
     List<AgentTj_CRKCX> queryListdata = new ArrayList<AgentTj_CRKCX>();
+    /** The running query's dialog; onDestroy closes it while the window is still there. */
+    ProgressDialog pd;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -168,7 +170,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
      */
     public void doQueryResult(String result) {
         // The reply must be an object with "status" and "data"; getString throws if either is
-        // missing, and the catch leaves the current table as it was.
+        // missing, and the catch leaves the current table as it was and shows the server error.
         try {
             JSONObject jsonObject = new JSONObject(result);
             String status = jsonObject.getString("status");
@@ -184,15 +186,17 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 }
                 JSONArray jsonArray = new JSONArray(values);
                 ObjectMapper objectMapper = new ObjectMapper();
-                // Cleared only after the data is known to be a non-empty array.
-                queryListdata.clear();
+                // Cleared only after every element of the non-empty array has mapped.
+                List<AgentTj_CRKCX> rows = new ArrayList<AgentTj_CRKCX>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Each element goes through Tools.transObject, and its string form is then
                     // mapped by Jackson to an AgentTj_CRKCX.
                     Object obj = Tools.transObject(jsonArray.getJSONObject(i));
                     AgentTj_CRKCX listentity = objectMapper.readValue(obj.toString(), AgentTj_CRKCX.class);
-                    queryListdata.add(listentity);
+                    rows.add(listentity);
                 }
+                queryListdata.clear();
+                queryListdata.addAll(rows);
                 myAdapter.notifyDataSetChanged();
               } else {
                 // When status is not "success", the data field is shown as the message.
@@ -201,6 +205,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            showToast("网络异常或者服务器异常", 0);
         }
     }
 
@@ -211,6 +216,9 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
         // Closes the database when the screen is destroyed.
         if (dbManager != null) {
             dbManager.closeDatabase();
+        }
+        if (pd != null) {
+            pd.dismiss();
         }
     }
 
@@ -343,7 +351,6 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
      * 出库/入库 查询 异步请求
      */
     public class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-        ProgressDialog pd;
 
         @Override
         protected void onPreExecute() {
@@ -374,7 +381,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 // network or server error.
                 result = NetHelper.httpStringPost(url, sbuffer.toString());
             } catch (Exception e) {
-                Log.e(BaseActivity.TAG, e.getMessage());
+                Log.e(BaseActivity.TAG, String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return result;
@@ -383,6 +390,10 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+            if (!pd.isShowing()) {
+                return;
+            }
             // Dismissed before the result is checked, so the dialog closes on both the error path
             // and the success path.
             pd.dismiss();

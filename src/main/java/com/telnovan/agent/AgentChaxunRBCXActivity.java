@@ -77,6 +77,8 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 	 * screen by editing it in place.
 	 */
 	List<AgentTj_RBCX> queryListdata = new ArrayList<AgentTj_RBCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -313,8 +315,6 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
 
-		ProgressDialog pd;
-
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -345,7 +345,7 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 
 				json = NetHelper.httpStringPost(url, sb.toString());
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 				// A null return is treated by onPostExecute as a network or server failure.
 				return null;
@@ -356,6 +356,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			Log.i(TAG, "入库查询结果：" + result);
 			// A null or empty reply shows the error toast and leaves the current rows untouched.
@@ -378,15 +382,15 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 			String resultdata = resultjson.getString("data");
 
 			// The reply must have both "status" and "data" keys; if either is missing, getString
-			// throws and the catch below ignores the reply.
+			// throws and the catch below reports the reply as a server error.
 			if ("success".equals(resultstatus)) {
 				if (resultdata != null && !"".equals(resultdata)
 						&& !"[]".equals(resultdata)) {
 					JSONArray jsons = new JSONArray(resultdata);
 					ObjectMapper mapper = new ObjectMapper();
-					// Cleared only after the reply has parsed, so a malformed reply keeps the
+					// Cleared only after every record has mapped, so a malformed reply keeps the
 					// previous rows on screen.
-					queryListdata.clear();
+					List<AgentTj_RBCX> rows = new ArrayList<AgentTj_RBCX>();
 					for (int i = 0; i < jsons.length(); i++) {
 						JSONObject obj = jsons.getJSONObject(i);
 						// Each object passes through Tools.transObject before Jackson maps it onto
@@ -394,8 +398,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 						obj = Tools.transObject(obj);
 						AgentTj_RBCX agentTjRbcx = mapper.readValue(
 								obj.toString(), AgentTj_RBCX.class);
-						queryListdata.add(agentTjRbcx);
+						rows.add(agentTjRbcx);
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				} else {
 					// An empty result clears the old rows, so stale data from an earlier date is
@@ -411,9 +417,10 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 			}
 
 		} catch (Exception e) {
-			// Any parse or mapping error is only printed; rows added before the failure stay in
-			// the list without a redraw call.
+			// A parse or mapping error leaves the rows as they were and is reported like a failed
+			// request.
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -446,7 +453,9 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 
 }

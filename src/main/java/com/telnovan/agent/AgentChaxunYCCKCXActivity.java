@@ -71,6 +71,8 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	 * in place; assigning a new list here would leave the table showing old rows.
 	 */
 	List<AgentTj_YCCKCX> queryListdata = new ArrayList<AgentTj_YCCKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	EditText et_agent_tj_date; // 时间
 
@@ -210,7 +212,6 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	 * doInBackground, so the dialog blocks the screen for exactly the length of the request.
 	 */
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 
 		@Override
 		protected void onPreExecute() {
@@ -239,7 +240,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 				strResult = NetHelper.httpStringPost(
 						Constants.URL_AGENT_TJ_YCCKCX, postdata);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()));
 				e.printStackTrace();
 			}
 
@@ -250,6 +251,10 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 		protected void onPostExecute(String strResult) {
 
 			super.onPostExecute(strResult);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			// A null reply and an empty reply are treated the same, as a failed request.
 			if (strResult == null || "".equals(strResult)) {
@@ -264,7 +269,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 	/**
 	 * Expects an object with string fields status and data; a missing key or bad JSON throws, and
-	 * the catch below only prints the stack trace, so the table keeps its earlier rows.
+	 * the catch below shows the server error, so the table keeps its earlier rows.
 	 */
 	public void doQueryResult(String strResult) {
 		try {
@@ -281,17 +286,18 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 					JSONArray queryData = new JSONArray(strData);
 
 					ObjectMapper mapper = new ObjectMapper();
-					// The old rows are dropped only after data has parsed as a JSON array; each
-					// element then goes through Tools.transObject and is mapped by Jackson onto an
-					// AgentTj_YCCKCX.
-					queryListdata.clear();// 清空数据
+					// The old rows are dropped only after every element has gone through
+					// Tools.transObject and been mapped by Jackson onto an AgentTj_YCCKCX.
+					List<AgentTj_YCCKCX> rows = new ArrayList<AgentTj_YCCKCX>();
 					for (int i = 0; i < queryData.length(); i++) {
 						JSONObject dataObj = queryData.getJSONObject(i);
 						dataObj = Tools.transObject(dataObj);
 						AgentTj_YCCKCX rfidQueryData = mapper.readValue(
 								dataObj.toString(), AgentTj_YCCKCX.class);
-						queryListdata.add(rfidQueryData);
+						rows.add(rfidQueryData);
 					}
+					queryListdata.clear();// 清空数据
+					queryListdata.addAll(rows);
 					// 更新数据
 					myAdapter.notifyDataSetChanged();
 
@@ -309,6 +315,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -442,5 +449,8 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 }

@@ -68,6 +68,8 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 	YcrkcxAdapter myAdapter;
 	// 查询结果集合
 	List<AgentTj_YCRKCX> queryListdata = new ArrayList<AgentTj_YCRKCX>();
+	/** The running query's dialog; onDestroy closes it while the window is still there. */
+	ProgressDialog pd;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -167,7 +169,7 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 		Log.i("test", "result:" + result);
 		try {
 			// A missing status or data key throws here and is caught below, leaving the list
-			// unchanged and showing no toast.
+			// unchanged and showing the server error.
 			JSONObject jsonRoot = new JSONObject(result);
 			String resultStatus = jsonRoot.getString("status");
 			String resultDetail = jsonRoot.getString("data");
@@ -184,17 +186,19 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 				} else {
 					JSONArray jsonArray = new JSONArray(resultDetail);
 					ObjectMapper jsonMapper = new ObjectMapper();
-					// The list is cleared only after the array has parsed. If one element fails to
-					// map, the rows read so far stay in the list and the adapter is not notified.
-					queryListdata.clear();
+					// The list is cleared only after every element has mapped. If one element fails
+					// to map, the earlier rows stay in the list.
+					List<AgentTj_YCRKCX> rows = new ArrayList<AgentTj_YCRKCX>();
 					for (int i = 0; i < jsonArray.length(); i++) {
 						// Each element is passed through Tools.transObject and then bound to the
 						// entity by Jackson.
 						AgentTj_YCRKCX queryData = jsonMapper.readValue(Tools
 								.transObject(jsonArray.getJSONObject(i))
 								.toString(), AgentTj_YCRKCX.class);
-						queryListdata.add(queryData);
+						rows.add(queryData);
 					}
+					queryListdata.clear();
+					queryListdata.addAll(rows);
 					myAdapter.notifyDataSetChanged();
 				}
 			} else {
@@ -203,11 +207,11 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
 	class QueryTongjiAsyncTask extends AsyncTask<String, Integer, String> {
-		ProgressDialog pd;
 
 		@Override
 		protected void onPreExecute() {
@@ -246,6 +250,10 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Once onDestroy has closed the dialog, the screen is gone and the reply is dropped.
+			if (!pd.isShowing()) {
+				return;
+			}
 			pd.dismiss();
 			Log.i(TAG, String.valueOf(result));
 			// Null and empty replies both count as a network or server failure, and the list is
@@ -388,6 +396,8 @@ public class AgentChaxunYCRKCXActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		if (pd != null) {
+			pd.dismiss();
+		}
 	}
 }

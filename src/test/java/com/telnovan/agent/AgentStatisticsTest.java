@@ -1,6 +1,7 @@
 package com.telnovan.agent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -126,6 +131,14 @@ public class AgentStatisticsTest extends AppTestSupport {
 		assertEquals("S0101", cell(lv, 0, R.id.agent_ckcx_item_lsdcode));
 		assertEquals("205/55R16,K415", cell(lv, 0, R.id.agent_ckcx_item_guige));
 		assertEquals("3", cell(lv, 0, R.id.agent_ckcx_item_sl));
+
+		// another type clears the store, and the query is for all stores again
+		ck.findViewById(R.id.spinner_zmdtype).performClick();
+		types = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(types).clickOnItem(Arrays.asList(shadowOf(types).getItems()).indexOf("加盟店"));
+		assertEquals("", name.getText().toString());
+		query(ck, R.id.btn_agent_tj_chaxunmonth);
+		assertEquals(3, lv.getAdapter().getCount());
 	}
 
 	@Test
@@ -211,6 +224,36 @@ public class AgentStatisticsTest extends AppTestSupport {
 		query(rb, R.id.btn_agent_tj_chaxunmonth);
 		assertEquals("网络异常或者服务器异常", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, list(rb, R.id.agent_tj_rbcx_listvalue).getAdapter().getCount());
+	}
+
+	@Test
+	public void replyWithAnUnreadableRecordKeepsTheRowsShown() {
+		AgentChaxunRBCXActivity rb = open(menu(), R.id.btn_agent_tjcx_rbcx, AgentChaxunRBCXActivity.class);
+		pickDate(rb, R.id.et_agent_tj_date, 2026, 12, 15);
+		query(rb, R.id.btn_agent_tj_chaxunmonth);
+		// the second record has a field the row does not know
+		rb.doQueryResult("{\"status\":\"success\",\"data\":[{\"lsd\":\"甲一号店\",\"lsdcode\":\"S0101\","
+				+ "\"guige\":\"205/55R16,K415\",\"sl\":\"5\"},{\"lsd\":\"乙二号店\",\"bz\":\"-\"}]}");
+		assertEquals("网络异常或者服务器异常", ShadowToast.getTextOfLatestToast());
+		ListView lv = list(rb, R.id.agent_tj_rbcx_listvalue);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("1", cell(lv, 1, R.id.agent_rbcx_item_sl));
+	}
+
+	@Test
+	public void turningTheScreenDuringAQueryClosesItsDialog() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			// a server that takes the query and does not answer while the screen turns
+			pointAppAt("127.0.0.1:" + silent.getLocalPort());
+			ActivityController<AgentChaxunYCCKCXActivity> c = Robolectric.buildActivity(AgentChaxunYCCKCXActivity.class).setup();
+			Dialog pd = ShadowDialog.getLatestDialog();
+			ShadowToast.reset();
+			c.recreate();
+			assertFalse(pd.isShowing());
+		}
+		settle();
+		// only the new screen reports the failed query
+		assertEquals(1, ShadowToast.shownToastCount());
 	}
 
 	@Test
