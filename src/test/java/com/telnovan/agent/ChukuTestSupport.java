@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,11 +140,6 @@ public abstract class ChukuTestSupport extends AppTestSupport {
 		showDate(chuku, day);
 		clickAndWait(chuku, R.id.btn_factory_chuku_search);
 		return openLine(chuku, order, spec);
-	}
-
-	/** Presses the device's back key. */
-	protected static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Taps a button of the latest alert dialog; its listener runs on the main looper. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -67,7 +66,6 @@ public class FactoryChukuDetailTest extends ChukuTestSupport {
 	public void theBackKeyLeavesTheChoiceToTheDialog() {
 		FactoryChukuDetailActivity d = factoryLine(ORDER, SPEC);
 		back(d);
-		d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertFalse(d.isFinishing());
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}

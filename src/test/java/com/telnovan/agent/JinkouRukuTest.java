@@ -161,7 +161,7 @@ public class JinkouRukuTest extends AppTestSupport {
 	@Test
 	public void theBackKeyAsksBeforeLeaving() {
 		LogisticsJinkouRukuDetailActivity d = openLine();
-		pressBack(d);
+		back(d);
 		assertFalse(d.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(d::isFinishing);
@@ -222,11 +222,6 @@ public class JinkouRukuTest extends AppTestSupport {
 		waitFor(() -> list(list, R.id.lv_rukudan).getAdapter().getCount() == 1);
 		pickOrder(list, 0).performItemClick(null, 0, 0);
 		return startedFrom(list, LogisticsJinkouRukuDetailActivity.class);
-	}
-
-	private static void pressBack(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static void scan(Activity d, String code) {

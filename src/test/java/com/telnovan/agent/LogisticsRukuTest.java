@@ -205,7 +205,7 @@ public class LogisticsRukuTest extends AppTestSupport {
 	@Test
 	public void theBackKeyAsksBeforeLeaving() {
 		LogisticsRukuDetailActivity d = openReceipt(RECEIPT);
-		pressBack(d);
+		back(d);
 		assertFalse(d.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(d::isFinishing);
@@ -261,11 +261,6 @@ public class LogisticsRukuTest extends AppTestSupport {
 	private static void type(Activity d, String code) {
 		((EditText) d.findViewById(R.id.et_barcode_autoprint)).setText(code);
 		d.findViewById(R.id.btn_autoprint).performClick();
-	}
-
-	private static void pressBack(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	private static int row(ListView lv, String no) {
