@@ -147,6 +147,8 @@ public class TuikuTest extends AppTestSupport {
 		ListView lv = tk.findViewById(R.id.lv_tuiku_barcode);
 		((EditText) tk.findViewById(R.id.tk_et_barcode)).setText("");
 		((EditText) tk.findViewById(R.id.tk_et_barcode)).setText(code);
+		// the rows of an earlier code may still be shown: the reply to this one is waited for first
+		drainTasks();
 		waitFor(() -> lv.getAdapter().getCount() > 0);
 		return lv;
 	}
