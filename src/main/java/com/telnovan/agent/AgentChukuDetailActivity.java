@@ -277,10 +277,11 @@ public class AgentChukuDetailActivity extends BaseActivity {
 				// Text arrived while a previous scan was still in the field. Example: barcode
 				// "ABCDE12345" and field "ABCDE12345XYZ9876543" contain it, so the last ten
 				// characters "XYZ9876543" are stored locally as not submitted instead of being
-				// sent.
-				if(barcode.length()>0 && change.length()>0){//保存第一个条码
+				// sent; a shorter field is stored whole. A change that leaves only the barcode,
+				// such as a trailing Enter, is no second read.
+				if(barcode.length()>0 && change.length()>0 && !change.equals(barcode)){//保存第一个条码
 					if(change.indexOf(barcode)>=0){//包含上一个条码
-						change = change.substring(change.length()-10);//截取后十位
+						change = change.substring(Math.max(0,change.length()-10));//截取后十位
 					}
 					int autoprint=0;
 					if(btn_autoprint.getVisibility()==View.VISIBLE){

@@ -212,10 +212,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				String barcodes = ss.toString().replaceAll("\n", "").trim()
 						.toString().replaceAll("\r", "").trim();
 				Log.i("saoma", barcodes + "");
-				if (barcode.length() > 0 && barcodes.length() > 0) {
+				if (barcode.length() > 0 && barcodes.length() > 0 && !barcodes.equals(barcode)) {
 					String Barcode = barcodes.toString();
 					if (Barcode.indexOf(barcode) >= 0) {
-						Barcode = Barcode.substring(Barcode.length() - 10);
+						Barcode = Barcode.substring(Math.max(0, Barcode.length() - 10));
 					}
 					String inputtype = "0";
 					if(btn_autoprint.getVisibility()==View.VISIBLE){

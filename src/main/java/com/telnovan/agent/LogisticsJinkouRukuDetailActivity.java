@@ -205,7 +205,8 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				String barcodeSplTmp = s.toString().replaceAll("\n", "").trim()
 				.toString().replaceAll("\r", "").trim();
 				// Text arrived while a scan was still in the field, so a second read was appended.
-				// If the field contains the current barcode, only its last 10 characters are kept:
+				// If the field contains the current barcode, only its last 10 characters (all of a
+				// shorter field) are kept:
 				// with current ABCDEFGHIJ and field ABCDEFGHIJKLMNOPQRST, the new barcode is
 				// KLMNOPQRST. That value is stored locally as unsubmitted rather than posted. A
 				// change that leaves only the current barcode, such as a trailing Enter, is no
@@ -213,7 +214,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 				if(barcode.length()>0&&barcodeSplTmp.length()>0&&!barcodeSplTmp.equals(barcode)){
 					barcodetmp=barcodeSplTmp.toString();
 					if(barcodetmp.indexOf(barcode)>=0){
-						barcodetmp=barcodetmp.substring(barcodetmp.length()-10);
+						barcodetmp=barcodetmp.substring(Math.max(0,barcodetmp.length()-10));
 					}
 					// autoPrint is 1 when the manual-entry button is showing and 0 in scan mode;
 					// it is stored and sent as the input type of the barcode.

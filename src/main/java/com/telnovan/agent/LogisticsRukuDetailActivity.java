@@ -246,10 +246,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     String barcode1 = curbarcode.toString();
                     // When the field still contains the held barcode, only its last ten characters
                     // are kept. For example, held "1234567890" and field "12345678900987654321"
-                    // store "0987654321"; otherwise the whole field text is stored.
+                    // store "0987654321"; otherwise, or when the field is shorter, the whole field
+                    // text is stored.
                     if (barcode1.indexOf(barcode) >= 0) {
                         //从出条码的后十位
-                        barcode1 = barcode1.substring(barcode1.length() - 10);
+                        barcode1 = barcode1.substring(Math.max(0, barcode1.length() - 10));
                     }
                     // inputType "1" marks manual entry; btn_autoprint is visible only after the
                     // fangdatishi toggle has switched to the manual input field.

@@ -281,12 +281,19 @@ public class AgentChukuTest extends AppTestSupport {
 		assertEquals("1", text(d, R.id.agentck_tv_wtj));
 		waitFor(() -> field.length() == 0);
 		assertEquals("1", text(d, R.id.agentck_tv_sucnum));
+		// a trailing Enter is no second code; more text after a short code is one, kept whole
+		field.setText("26522000");
+		field.append("\n");
+		assertEquals("1", text(d, R.id.agentck_tv_wtj));
+		field.append("9");
+		assertEquals("2", text(d, R.id.agentck_tv_wtj));
+		drainTasks();
 
 		networkOff();
 		ShadowToast.reset();
 		scan(d, "2652100001");
 		assertEquals("网络异常，保存到未提交列表进行入库", ShadowToast.getTextOfLatestToast());
-		assertEquals("2", text(d, R.id.agentck_tv_wtj));
+		assertEquals("3", text(d, R.id.agentck_tv_wtj));
 		networkOn();
 	}
 

@@ -104,6 +104,18 @@ public class FactoryChukuDetailTest extends ChukuTestSupport {
 	}
 
 	@Test
+	public void anEnterBeforeTheReplyIsNoSecondScanButMoreTextAfterAShortCodeIs() {
+		FactoryChukuDetailActivity d = factoryLine(ORDER, SPEC);
+		EditText et = d.findViewById(R.id.et_barcode);
+		et.setText("26121000");
+		et.append("\n");
+		assertEquals("0", text(d, R.id.gcck_tv_wtj));
+		et.append("9");
+		assertEquals("1", text(d, R.id.gcck_tv_wtj));
+		drainTasks();
+	}
+
+	@Test
 	public void aCappedLineTakesNoScanBeyondTheRequestedQuantity() {
 		FactoryChukuDetailActivity d = factoryLine("GC20261214002", SPEC);
 		assertEquals("2", text(d, R.id.gcck_tv_xqnum));

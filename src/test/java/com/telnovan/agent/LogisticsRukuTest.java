@@ -219,6 +219,11 @@ public class LogisticsRukuTest extends AppTestSupport {
 		et.append("\n");
 		waitFor(() -> "1".equals(text(d, R.id.ru_tv_sucnum)));
 		assertEquals("0", text(d, R.id.ru_tv_wtj));
+		// A short code followed by more text before the reply is a second read, kept whole.
+		et.setText("26121000");
+		et.append("9");
+		assertEquals("1", text(d, R.id.ru_tv_wtj));
+		drainTasks();
 	}
 
 	@Test
