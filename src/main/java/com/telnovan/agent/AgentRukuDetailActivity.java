@@ -259,7 +259,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                             barcode = "";
                             mediaPlayer.start();
                             mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
-                            Toast.makeText(AgentRukuDetailActivity.this,"与上条条码重复",0).show();
+                            Toast.makeText(AgentRukuDetailActivity.this,"与上条条码重复",Toast.LENGTH_SHORT).show();
                             HankookLog.info(LogTag,"条码扫描：" + aResult + ",出库单号,规格代码：---和上条条码重复，不做处理!");
                             et_barcode.getText().clear();
                         }
@@ -293,7 +293,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                                 barcode = "";
                                 mediaPlayer.start();
                                 mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
-                                Toast.makeText(AgentRukuDetailActivity.this,"与上条条码重复",0).show();
+                                Toast.makeText(AgentRukuDetailActivity.this,"与上条条码重复",Toast.LENGTH_SHORT).show();
                                 HankookLog.info(LogTag,"条码扫描：" + aResult + ",出库单号,规格代码：---和上条条码重复，不做处理!");
                                 et_barcode.getText().clear();
                             }
@@ -346,7 +346,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                 }
         }
         else if (tmflag==1){
-            Toast.makeText(this,"请点击确定在扫码!!!",0).show();
+            Toast.makeText(this,"请点击确定在扫码!!!",Toast.LENGTH_SHORT).show();
             mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
         }
         // The field is always cleared and refocused, so the next scan starts from an empty box.
@@ -366,7 +366,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
             if (isOnline()) {
                 submitBarcode(str);
             } else {
-                showToast("网络异常",1);
+                showToast("网络异常",Toast.LENGTH_LONG);
                 et_barcode.setText("");
                 et_autoprint.setText("");
                 // Not sent, so the code may be scanned again.
@@ -382,7 +382,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                 et_barcode.setText("");
                 et_autoprint.setText("");
                 barcode = "";
-                showToast(str + "条码格式不正确",1);
+                showToast(str + "条码格式不正确",Toast.LENGTH_LONG);
             }
         }
     }
@@ -442,7 +442,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                 // it can be scanned again. The input field was already cleared by eventualBarode.
                 super.onError(response);
                 Log.i("XYZ", "onError: "+response.message().toString());
-                showToast("网络异常或者服务器异常",1);
+                showToast("网络异常或者服务器异常",Toast.LENGTH_LONG);
                 judgebarList.clear();
             }
         });
@@ -482,9 +482,9 @@ public class AgentRukuDetailActivity extends BaseActivity {
         // characters. It skips the receiver's repeat and dialog checks.
         String code = et_autoprint.getText().toString().trim();
         if ("".equals(code)) {
-            showToast("请输入条码号！",1);
+            showToast("请输入条码号！",Toast.LENGTH_LONG);
         } else if (code.length() != Constants.BarcodeLength) {
-            showToast("条码长度为10位！",1);
+            showToast("条码长度为10位！",Toast.LENGTH_LONG);
         } else {
             saoma(Editable.Factory.getInstance().newEditable(code));
         }
