@@ -135,7 +135,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
      * Customer code from the "kunnr" extra, sent as "tar_code".
      */
     private String tar_code;
-    private String ss;
+    private String scanTail;
 
 
     @Override
@@ -250,7 +250,7 @@ public class AgentRukuDetailActivity extends BaseActivity {
                     String aResult = result.toString().replaceAll("\n", "").replaceAll("\r","").replaceAll("\t","").trim();
                     if (barcode.length()>0&&aResult.length()>0){
                         if (aResult.indexOf(barcode)>=0) {
-                            ss = aResult.substring(Math.max(0, aResult.length() - 10));
+                            scanTail = aResult.substring(Math.max(0, aResult.length() - 10));
                         }
                         // Repeat of the last accepted code: warn with sound, vibration and a
                         // toast, then clear barcode so that a different code is accepted next.
@@ -738,9 +738,9 @@ public class AgentRukuDetailActivity extends BaseActivity {
      * returns that sticky intent. The receiver argument is not used.
      */
     private boolean isReceiverRegistered(BroadcastReceiver receiver, Context c) {
-        Intent aaa = c.registerReceiver(null, new IntentFilter(
+        Intent stickyIntent = c.registerReceiver(null, new IntentFilter(
                 "com.example.MY_ACTION"));
-        if (aaa != null)
+        if (stickyIntent != null)
             return true;
         return false;
     }
