@@ -16,6 +16,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -161,9 +162,9 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
     }
     private void initEvent() {
         //日期选择控件，单选
-        et_ruku_date_start.setInputType(0);
+        et_ruku_date_start.setInputType(InputType.TYPE_NULL);
         et_ruku_date_start.setOnTouchListener(new etReqDate());
-        et_ruku_date_end.setInputType(0);
+        et_ruku_date_end.setInputType(InputType.TYPE_NULL);
         et_ruku_date_end.setOnTouchListener(new etReqDate());
         //返回
         iv_back.setOnClickListener(new View.OnClickListener() {
