@@ -214,16 +214,16 @@ public class AgentRukuActivity extends BaseActivity implements SlidingRelativeLa
                 String xqsl = AgentGuigeList.get(position).getRQ();
                 String sjsl = AgentGuigeList.get(position).getAQ();
                 // The row's KUNNR is sent under the key kunnr and its MATRN under the key ggcode.
-                String ggcode= AgentGuigeList.get(position).getKUNNR();
-                String ggkunnr=AgentGuigeList.get(position).getMATRN();
+                String kunnr= AgentGuigeList.get(position).getKUNNR();
+                String ggcode=AgentGuigeList.get(position).getMATRN();
                 Bundle gdbundle = new Bundle();
                 gdbundle.putString("ckdh", ckdcode);
                 gdbundle.putString("ckrq", ckrq);
                 gdbundle.putString("guige", guige);
                 gdbundle.putString("xqsl", rukuList.get(currentCkdhIndex).getRQ());
                 gdbundle.putString("sjsl", rukuList.get(currentCkdhIndex).getAQ());
-                gdbundle.putString("kunnr", ggcode);
-                gdbundle.putString("ggcode", ggkunnr);
+                gdbundle.putString("kunnr", kunnr);
+                gdbundle.putString("ggcode", ggcode);
                 startSubActivity(AgentRukuDetailActivity.class, gdbundle);  //AgentRukuDetailActivity
             }
         });
