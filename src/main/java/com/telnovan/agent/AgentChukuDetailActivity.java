@@ -919,8 +919,8 @@ public class AgentChukuDetailActivity extends BaseActivity {
 	/**
 	 * 获取出库单号
 	 */
-	private void newAgentCkd(String barcodzmdcodees) {
-		new NewAgentCkdTask().execute(barcodzmdcodees);
+	private void newAgentCkd(String zmdcode) {
+		new NewAgentCkdTask().execute(zmdcode);
 	}
 
 	/**
