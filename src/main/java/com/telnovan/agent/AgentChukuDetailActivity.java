@@ -584,7 +584,7 @@ public class AgentChukuDetailActivity extends BaseActivity {
 
 					String msg = jsonobj.getString("msg");
 
-					int vaindata = Integer.parseInt(jsonobj.getString("showMsg"));//显示输入状态
+					int showMsg = Integer.parseInt(jsonobj.getString("showMsg"));//显示输入状态
 
 					cvC = new ContentValues();
 
@@ -639,17 +639,17 @@ public class AgentChukuDetailActivity extends BaseActivity {
 
 					// showMsg sets the feedback level: 1 shows a toast only, 2 adds the sound, and
 					// 3 adds the sound and vibration. The toast is skipped when msg is empty.
-					if (vaindata == 1) {
+					if (showMsg == 1) {
 						if (!"".equals(msg)) {
 							showToast(msg, Toast.LENGTH_SHORT);
 						}
-					} else if (vaindata == 2) {
+					} else if (showMsg == 2) {
 						this.mediaPlayer.start();
 
 						if (!"".equals(msg)) {
 							showToast(msg, Toast.LENGTH_SHORT);
 						}
-					} else if (vaindata == 3) {
+					} else if (showMsg == 3) {
 						this.mediaPlayer.start();
 						mVibrator.vibrate(new long[] { 500, 200, 500, 200, 500, 200}, -1);
 						if (!"".equals(msg)) {
