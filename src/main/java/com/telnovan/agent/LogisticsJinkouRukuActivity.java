@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.telnovan.agent.adapter.FactoryGuigeListAdapter;
@@ -330,7 +331,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 		// number field is not checked and is sent as typed.
 		if (ll_chaxun_ckd.getVisibility() == View.VISIBLE) {
 			if ("".equals(et_wuliu_ruku_ckdh.getText().toString())) {
-				showToast("请输入入库单号", 1);
+				showToast("请输入入库单号", Toast.LENGTH_LONG);
 				return;
 			}
 		}
@@ -371,7 +372,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 									+ Constants.DEPARTURE_CODE + " 共 "
 									+ rukuList.size() + " 条入库单！");
 				} else {
-					this.showToast("无此时间段的入库单信息", 0);
+					this.showToast("无此时间段的入库单信息", Toast.LENGTH_SHORT);
 					String date_start = et_ruku_date_start.getText().toString()
 							.trim();
 					String date_end = et_ruku_date_end.getText().toString()
@@ -384,14 +385,14 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				}
 			} else {
 				// On a non-success status the data field is shown to the user as the message.
-				this.showToast(data, 0);
+				this.showToast(data, Toast.LENGTH_SHORT);
 			}
 			// Runs on every parsed response, so the typed order number is cleared after each
 			// query. A JSONException leaves the list empty and is shown as a server error.
 			et_wuliu_ruku_ckdh.setText("");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			showToast("网络异常或者服务器异常", 0);
+			showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -418,12 +419,12 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 					HankookLog.info(LogTag, "查询规格信息,入库单：" + deliveryNo + ",共 "
 							+ factoryGuigeList.size() + " 条规格信息!");
 				} else {
-					this.showToast("无此入库单的轮胎规格信息", 0);
+					this.showToast("无此入库单的轮胎规格信息", Toast.LENGTH_SHORT);
 					HankookLog.info(LogTag, "查询规格信息,入库单：" + deliveryNo
 							+ ",共  0  条规格信息!");
 				}
 			} else {
-				this.showToast(data, 0);
+				this.showToast(data, Toast.LENGTH_SHORT);
 				HankookLog.info(LogTag, "查询规格信息,入库单：" + deliveryNo + ","
 						+ data + "---失败!");
 			}
@@ -506,7 +507,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				String date_end = et_ruku_date_end.getText().toString().trim();
 				HankookLog.info(LogTag, "查询入库单，" + date_start + "-" + date_end
 						+ " " + Constants.DEPARTURE_CODE + " 网络异常或者服务器异常！");
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			logisticsRukuAdapter.notifyDataSetChanged();
 		}
@@ -572,7 +573,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 				factoryGuige(result, ckdh);
 			} else {
 				HankookLog.info(LogTag, "查询规格信息,入库单：" + ckdh + "---网络或服务器异常!");
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			factoryGuigeAdapter.notifyDataSetChanged();
 		}
