@@ -45,6 +45,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.agent.common.Constants;
 import com.telnovan.agent.common.HankookLog;
@@ -275,7 +276,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     if (curbarcode.toString().equals(judgebarList.get(0))) {
                         mediaPlayer.start();
                         mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
-                        showToast("与上条条码重复", 0);
+                        showToast("与上条条码重复", Toast.LENGTH_SHORT);
                         tmflag = 4;
                         HankookLog.info(LogTag, "条码扫描：" + curbarcode.toString() + ",出库单号：" + currentCkdh + ",规格号：" + ggcode + "---和上条条码重复，不做处理!");
                     } else {
@@ -358,7 +359,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     if (noSubmitNum == Constants.MaxSubmitNum) {
                         //执行批量方法
                         plck();
-                        showToast("批量提交", 1);
+                        showToast("批量提交", Toast.LENGTH_LONG);
                         et_barcode.setText("");
                         et_autoprint.setText("");
                         // Reset only after the batch call, so the next scan starts a new count
@@ -373,7 +374,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             } else {
                 // No connection: the scan is kept as a pending row for this order so it can be
                 // sent later from the pending list, which loadWtjActivity opens.
-                showToast("抱歉，网络异常，请到未提交列表进行入库", 1);
+                showToast("抱歉，网络异常，请到未提交列表进行入库", Toast.LENGTH_LONG);
                 int unsubmitnum = Integer.parseInt(tv_wtj.getText().toString().trim()) + 1;
                 tv_wtj.setText(unsubmitnum + "");
                 String inputType = "0";
@@ -393,7 +394,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 et_barcode.setText("");
                 et_autoprint.setText("");
                 this.barcode = "";
-                showToast(barcode + "条码格式不正确，请重新扫描！", 1);
+                showToast(barcode + "条码格式不正确，请重新扫描！", Toast.LENGTH_LONG);
             }
         }
     }
@@ -562,9 +563,9 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
     public void btnautoprint(View view) {
         String barcode = et_autoprint.getText().toString().trim();
         if ("".equals(barcode)) {
-            showToast("请输入条码号！", 1);
+            showToast("请输入条码号！", Toast.LENGTH_LONG);
         } else if (barcode.length() != Constants.BarcodeLength) {
-            showToast("条码长度为10位！", 1);
+            showToast("条码长度为10位！", Toast.LENGTH_LONG);
         } else {
             saoma(barcode);
         }
@@ -593,7 +594,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             onpause_intent.putExtra("type", 2);
             startActivityForResult(onpause_intent, 1);
         } else {
-            showToast("您没有未提交的轮胎信息", 1);
+            showToast("您没有未提交的轮胎信息", Toast.LENGTH_LONG);
         }
     }
 
@@ -720,27 +721,27 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     switch (showmsg_int) {
                         case 1:
                             if (!"".equals(msg)) {
-                                showToast(msg, 0);
+                                showToast(msg, Toast.LENGTH_SHORT);
                             }
                             break;
                         case 2:
                             mediaPlayer.start();
                             if (!"".equals(msg)) {
-                                showToast(msg, 0);
+                                showToast(msg, Toast.LENGTH_SHORT);
                             }
                             break;
                         case 3:
                             mediaPlayer.start();
                             mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
                             if (!"".equals(msg)) {
-                                showToast(msg, 0);
+                                showToast(msg, Toast.LENGTH_SHORT);
                             }
                             break;
                         default:
                             break;
                     }
                 } else {
-                    showToast("data为空", 0);
+                    showToast("data为空", Toast.LENGTH_SHORT);
                 }
                 // The fields are cleared for the next scan whether or not data was usable;
                 // clearing them also releases the held barcode through the watcher.
@@ -748,7 +749,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 et_autoprint.setText("");
             } else if ("error".equals(status)) {
                 // With status "error", data holds the message text shown to the user.
-                showToast(data, 1);
+                showToast(data, Toast.LENGTH_LONG);
                 et_barcode.setText("");
                 et_autoprint.setText("");
             }
@@ -829,7 +830,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     // A non-empty description is required; only then is the force request sent and
                     // the popup closed and released.
                     if ("".equals(describ.getText().toString().trim())) {
-                        showToast("请填写描述信息", 0);
+                        showToast("请填写描述信息", Toast.LENGTH_SHORT);
                     } else {
                         // The task reads its parameters by position: barcode, error type, seq,
                         // description.
@@ -1091,7 +1092,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     inputType = "1";
                 }
                 db.addDatatoBcmDetail(barcode, ggcode, currentCkdh, tar_code, Constants.BC_FG_WLRK, "0", "", "", "", inputType);
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 HankookLog.info(LogTag, "条码扫描：" + barcode + ",入库单号：" + currentCkdh + ",规格号：" + ggcode + "---未提交!");
                 // The pending label is reloaded from the database, which also holds the rows
                 // stored before; wtjnum counts only this screen's unanswered uploads.
@@ -1163,14 +1164,14 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                         tv_sucnum.setText(i + "");
                         int j = ++ycnum;
                         tv_ycsl.setText(j + "");
-                        showToast("已强制入库", 1);
+                        showToast("已强制入库", Toast.LENGTH_LONG);
                     } else {
                         // For any other status, data is shown as the message.
-                        showToast(data, 1);
+                        showToast(data, Toast.LENGTH_LONG);
                     }
                 } else {
                     // Nothing is stored locally when a force request fails; only a toast is shown.
-                    showToast("网络异常或者服务器异常", 0);
+                    showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1269,7 +1270,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 // With no answer, the counters are only logged, and the activity finishes anyway.
                 try {
                     mVibrator.cancel();
-                    showToast("网络或服务器异常", 1);
+                    showToast("网络或服务器异常", Toast.LENGTH_LONG);
                     HankookLog.info(LogTag, "退出页面，保存相关数量。服务器异常，后台提交失败。需求数量："
                             + map.getString("rq") + ",实际数量："
                             + map.getString("aq") + ",成功数量："
@@ -1338,7 +1339,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             pd.dismiss();
             // 服务器或网络异常
             if (result == null || "".equals(result)) {
-                showToast("网络或服务器异常", 1);
+                showToast("网络或服务器异常", Toast.LENGTH_LONG);
 
             } else {
                 Log.i("test", "入库更新实际数量=" + result);
@@ -1462,13 +1463,13 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                         tv_wtj.setText(barinfolist.size() + "");		//只更新当前出库单号的
                     } else {
                         // On a non-success status, data holds the message to show.
-                        showToast(json.getString("data"), 1);
+                        showToast(json.getString("data"), Toast.LENGTH_LONG);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
             }
 
         }
