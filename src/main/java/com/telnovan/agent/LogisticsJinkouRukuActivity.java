@@ -613,11 +613,11 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			// not, is also passed on to super.onKeyDown.
 			currentCkdhIndex = -1;
 			break;
-		case 137:
+		case KeyEvent.KEYCODE_F7:
 			String date_start = et_ruku_date_start.getText().toString().trim();
 			et_ruku_date_start.setText(Tools.BackDate(date_start));
 			break;
-		case 138:
+		case KeyEvent.KEYCODE_F8:
 			String date_start_1 = et_ruku_date_start.getText().toString()
 					.trim();
 			et_ruku_date_start.setText(Tools.AddDate(date_start_1));

@@ -950,9 +950,9 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			if(et_barcode.hasFocus()){
 				return true;
 			}
-		}else if(keyCode ==138){
+		}else if(keyCode ==KeyEvent.KEYCODE_F8){
 			// 此键不做处理
-		}else if(keyCode ==137){
+		}else if(keyCode ==KeyEvent.KEYCODE_F7){
 			// 修改需求数量
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());
 			// When no window exists a new one was just built; when one did exist it was just

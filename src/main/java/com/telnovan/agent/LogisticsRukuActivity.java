@@ -494,14 +494,14 @@ public class LogisticsRukuActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// super.onKeyDown is called on every path, so default back handling still runs after the
-		// index is reset. Key codes 137 and 138 shift the start date like the two buttons.
+		// index is reset. The F7 and F8 keys shift the start date like the two buttons.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			currentCkdhIndex = -1;
-		} else if (keyCode == 137) {
+		} else if (keyCode == KeyEvent.KEYCODE_F7) {
 			et_ruku_date_start.setText(Tools.BackDate(
 					et_ruku_date_start.getText().toString().trim()));
 
-		} else if (keyCode == 138) {
+		} else if (keyCode == KeyEvent.KEYCODE_F8) {
 			et_ruku_date_start.setText(Tools.AddDate(
 					et_ruku_date_start.getText().toString().trim()));
 		}

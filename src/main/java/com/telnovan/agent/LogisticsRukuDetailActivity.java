@@ -859,7 +859,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
     /*************** 修改需求数量 popup *****************/
     public void initxqsPopupWindow(String have) {
         // Builds the popup that edits the requested quantity, starting from the value passed in as
-        // have. The caller shows it; onKeyDown does this for key 137.
+        // have. The caller shows it; onKeyDown does this for the F7 key.
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View popupWindow = layoutInflater.inflate(
                 R.layout.popup_changexqsl, null);
@@ -989,15 +989,15 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                     }).show();
             // The dialog decides; the default handling would finish the screen at once.
             return true;
-        } else if (keyCode == 19) {        //向上键
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {        //向上键
             // Consuming the up key while the barcode field has focus keeps the focus on that
             // field.
             if (et_barcode.hasFocus()) {
                 return true;
             }
-        } else if (keyCode == 138) {        //扫码键
+        } else if (keyCode == KeyEvent.KEYCODE_F8) {        //扫码键
 
-        } else if (keyCode == 137) {        //修改需求数量
+        } else if (keyCode == KeyEvent.KEYCODE_F7) {        //修改需求数量
             // Builds the requested-quantity popup when none exists and shows it centred, anchored
             // on the popup_tv_rkdh view.
             getxqsPopupInstance(tv_xqnum.getText().toString().trim());
