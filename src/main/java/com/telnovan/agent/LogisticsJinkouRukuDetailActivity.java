@@ -386,12 +386,12 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 		iv_back=(ImageView)findViewById(R.id.back);
 		tv_fangda=(TextView)findViewById(R.id.fangdatishi);
 		tv_bbqrsl = (TextView) findViewById(R.id.ru_tv_bbqrsl);
-		// Counter labels start with a fully transparent background (color 0).
-		tv_xqnum.setBackgroundColor(0);
-		tv_sjnum.setBackgroundColor(0);
-		tv_sucnum.setBackgroundColor(0);
-		tv_ycsl.setBackgroundColor(0);
-		tv_wtj.setBackgroundColor(0);
+		// Counter labels start with a fully transparent background.
+		tv_xqnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_sjnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_sucnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_ycsl.setBackgroundColor(Color.TRANSPARENT);
+		tv_wtj.setBackgroundColor(Color.TRANSPARENT);
 
 
 		et_autoprint=(EditText)findViewById(R.id.et_barcode_autoprint);

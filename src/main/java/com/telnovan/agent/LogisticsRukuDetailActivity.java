@@ -431,11 +431,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         tv_bbqrsl = (TextView) findViewById(R.id.ru_tv_bbqrsl);
 
         // The counter views are given a fully transparent background.
-        tv_xqnum.setBackgroundColor(0x00000000);
-        tv_sjnum.setBackgroundColor(0x00000000);
-        tv_sucnum.setBackgroundColor(0x00000000);
-        tv_ycsl.setBackgroundColor(0x00000000);
-        tv_wtj.setBackgroundColor(0x00000000);
+        tv_xqnum.setBackgroundColor(Color.TRANSPARENT);
+        tv_sjnum.setBackgroundColor(Color.TRANSPARENT);
+        tv_sucnum.setBackgroundColor(Color.TRANSPARENT);
+        tv_ycsl.setBackgroundColor(Color.TRANSPARENT);
+        tv_wtj.setBackgroundColor(Color.TRANSPARENT);
 
         et_autoprint = (EditText) findViewById(R.id.et_barcode_autoprint);
         //直接扫码
