@@ -304,8 +304,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 		// Formats epoch milliseconds as year-month-day with zero-padded fields; DateFormat accepts
 		// a Number here and treats it as milliseconds.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	/**

@@ -983,8 +983,7 @@ public class LogisticsJinkouRukuDetailActivity extends BaseActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String plbl=postdatas.toString();
-			new plckTask().execute(plbl);
+			new plckTask().execute(postdatas.toString());
 		}
 	}
 	

@@ -1374,8 +1374,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String input = json.toString();
-            new plckTask().execute(input);
+            new plckTask().execute(json.toString());
         }
     }
 
