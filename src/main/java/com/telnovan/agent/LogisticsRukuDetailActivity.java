@@ -1029,7 +1029,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             // Returns the raw response, or null when building or sending the request throws;
             // onPostExecute treats null and empty results alike as a failed upload.
             tm = params[0];
-            String err = null;
+            String retval = null;
             try {
                 String url = Constants.URL_Logistics_Barcode;
                 String inputType = "0";
@@ -1039,7 +1039,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 Log.i(TAG, url);
                 // Form-encoded body naming the device, department, order, tire size, destination
                 // and barcode, plus the inputtype mode flag.
-                err = NetHelper
+                retval = NetHelper
                         .httpStringPost(
                                 url,
                                 "type="
@@ -1072,7 +1072,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
             }
-            return err;
+            return retval;
         }
 
         @Override
@@ -1118,13 +1118,13 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
 
         @Override
         protected String doInBackground(String... param) {
-            String err = null;
+            String retval = null;
             try {
                 // Parameters by position: barcode, error type, seq, description.
                 Log.i("test", "params:" + param[0] + "," + param[1] + "," + param[2] + "," + param[3]);
                 // The request repeats the order context and adds the error type (qztype),
                 // description (qzdesc) and seq from the popup.
-                err = NetHelper.httpStringPost(Constants.Service_URL + "/ck/dockdqzck",
+                retval = NetHelper.httpStringPost(Constants.Service_URL + "/ck/dockdqzck",
                         "mac=" + URLEncoder.encode(Constants.MAC, "UTF-8")
                                 + "&dcode=" + URLEncoder.encode(Constants.DEVICEID, "UTF-8")
                                 + "&depart_type=" + URLEncoder.encode(Constants.DEPART_TYPE, "UTF-8")
@@ -1142,7 +1142,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
             }
-            return err;
+            return retval;
         }
 
         @Override
@@ -1195,7 +1195,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         // 更新实际数量
         @Override
         protected String doInBackground(String... param) {
-            String err = null;
+            String retval = null;
             try {
                 // All counters are sent as text inside one object, for example
                 // {"clist":{"rq":"40","aq":"38","cgsl":"35","cfsl":"2","cwsl":"1","xqrsl":"0","wtjsl":"2"}}.
@@ -1212,7 +1212,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 Log.i("test", "json========" + jj.toString());
                 String url = Constants.URL_POSTDATA;
                 Log.i(TAG, url);
-                err = NetHelper
+                retval = NetHelper
                         .httpStringPost(
                                 url,
                                 "type="
@@ -1234,7 +1234,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return err;
+            return retval;
         }
 
         @Override
@@ -1306,11 +1306,11 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         // 更新实际数量
         @Override
         protected String doInBackground(String... param) {
-            String err = null;
+            String retval = null;
             try {
                 String url = Constants.URL_UPDATE_SJSL;
                 Log.i(TAG, url);
-                err = NetHelper
+                retval = NetHelper
                         .httpStringPost(
                                 url,
                                 "type="
@@ -1330,7 +1330,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
             }
-            return err;
+            return retval;
         }
 
         @Override
