@@ -773,14 +773,14 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
     }
 
     /************** 修改需求数量 ***************/
-    public void getxqsPopupInstance(String have) {
+    public void getxqsPopupInstance(String xqsnum) {
         // Same toggle rule as getPopupInstance, applied to the popup that changes the requested
         // quantity.
         if (null != xqsPopupwindow) {
             xqsPopupwindow.dismiss();
             return;
         } else {
-            initxqsPopupWindow(have);
+            initxqsPopupWindow(xqsnum);
         }
     }
 
@@ -805,8 +805,8 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 R.layout.popup_smresult, null);
         TextView tsinfo = (TextView) popupWindow.findViewById(R.id.pop_tsinfo);
         final EditText describ = (EditText) popupWindow.findViewById(R.id.pop_describ);
-        Button bt1 = (Button) popupWindow.findViewById(R.id.pop_btn_cancle);
-        Button bt2 = (Button) popupWindow.findViewById(R.id.pop_btn_submit);
+        Button btn_cancel = (Button) popupWindow.findViewById(R.id.pop_btn_cancle);
+        Button btn_submit = (Button) popupWindow.findViewById(R.id.pop_btn_submit);
         try {
             // If err_msg is missing, the prompt keeps its layout text and the popup is still
             // built.
@@ -814,7 +814,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        bt1.setOnClickListener(new OnClickListener() {
+        btn_cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -822,7 +822,7 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 mPopupwindow = null;
             }
         });
-        bt2.setOnClickListener(new OnClickListener() {
+        btn_submit.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -857,20 +857,20 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
     }
 
     /*************** 修改需求数量 popup *****************/
-    public void initxqsPopupWindow(String have) {
+    public void initxqsPopupWindow(String xqsnum) {
         // Builds the popup that edits the requested quantity, starting from the value passed in as
-        // have. The caller shows it; onKeyDown does this for the F7 key.
+        // xqsnum. The caller shows it; onKeyDown does this for the F7 key.
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View popupWindow = layoutInflater.inflate(
                 R.layout.popup_changexqsl, null);
         popupWindow.setFocusable(true);
         popupWindow.setFocusableInTouchMode(true);
         final EditText et_xqsnum = (EditText) popupWindow.findViewById(R.id.et_changexq);
-        Button bt1 = (Button) popupWindow.findViewById(R.id.changexqs_add);
-        Button bt2 = (Button) popupWindow.findViewById(R.id.changexqs_back);
-        Button bt3 = (Button) popupWindow.findViewById(R.id.changexqs_ok);
-        et_xqsnum.setText(have);
-        bt1.setOnClickListener(new OnClickListener() {
+        Button btn_add = (Button) popupWindow.findViewById(R.id.changexqs_add);
+        Button btn_minus = (Button) popupWindow.findViewById(R.id.changexqs_back);
+        Button btn_ok = (Button) popupWindow.findViewById(R.id.changexqs_ok);
+        et_xqsnum.setText(xqsnum);
+        btn_add.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The plus and minus buttons parse the field and step by one, with no bound here:
@@ -879,14 +879,14 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
                 et_xqsnum.setText(xq + "");
             }
         });
-        bt2.setOnClickListener(new OnClickListener() {
+        btn_minus.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 int xq = Integer.parseInt(et_xqsnum.getText().toString().trim()) - 1;
                 et_xqsnum.setText(xq + "");
             }
         });
-        bt3.setOnClickListener(new OnClickListener() {
+        btn_ok.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The old value is read before tv_xqnum is overwritten, so that the log records
