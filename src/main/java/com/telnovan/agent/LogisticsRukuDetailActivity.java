@@ -492,9 +492,9 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         // every scan.
         checkbox_autosubmit.setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                checkbox_autosubmit.setChecked(arg1);
-                Constants.FiveSubmitFlag = arg1;
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                checkbox_autosubmit.setChecked(isChecked);
+                Constants.FiveSubmitFlag = isChecked;
             }
         });
         // Opens the pending-list screen, but only while the pending count is above zero.
@@ -580,19 +580,19 @@ public class LogisticsRukuDetailActivity extends BaseActivity {
         // onActivityResult.
         int wsl = Integer.parseInt(tv_wtj.getText().toString().trim());
         if (wsl > 0) {
-            Intent onpause_intent = new Intent(LogisticsRukuDetailActivity.this, FactoryChukuNotSubmitActivity.class);
-            onpause_intent.putExtra("ckdh", ck_chukudanhao.getText().toString());
-            onpause_intent.putExtra("ckrq", ck_chukuriqi.getText().toString());
-            onpause_intent.putExtra("wlgs", ck_wuliugongsi.getText().toString());
-            onpause_intent.putExtra("guige", ggdesc);
-            onpause_intent.putExtra("xqsl", tv_xqnum.getText().toString());
-            onpause_intent.putExtra("sjsl", tv_sjnum.getText().toString());
-            onpause_intent.putExtra("kunnr", tar_code);
-            onpause_intent.putExtra("ggcode", ggcode);
+            Intent intent = new Intent(LogisticsRukuDetailActivity.this, FactoryChukuNotSubmitActivity.class);
+            intent.putExtra("ckdh", ck_chukudanhao.getText().toString());
+            intent.putExtra("ckrq", ck_chukuriqi.getText().toString());
+            intent.putExtra("wlgs", ck_wuliugongsi.getText().toString());
+            intent.putExtra("guige", ggdesc);
+            intent.putExtra("xqsl", tv_xqnum.getText().toString());
+            intent.putExtra("sjsl", tv_sjnum.getText().toString());
+            intent.putExtra("kunnr", tar_code);
+            intent.putExtra("ggcode", ggcode);
             // These extras are passed through unchanged for the pending-list screen to read.
-            onpause_intent.putExtra("crktype", "wlrk");
-            onpause_intent.putExtra("type", 2);
-            startActivityForResult(onpause_intent, 1);
+            intent.putExtra("crktype", "wlrk");
+            intent.putExtra("type", 2);
+            startActivityForResult(intent, 1);
         } else {
             showToast("您没有未提交的轮胎信息", Toast.LENGTH_LONG);
         }
