@@ -1134,14 +1134,14 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 				return true;
 			}
-		} else if (keyCode == 138) {
+		} else if (keyCode == KeyEvent.KEYCODE_F8) {
 
 			getBigDetailPopupInstance();
 			bigDetailPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 					Gravity.CENTER, 0, 0);
 			bigDetailPopupwindow.setOutsideTouchable(true);
 			bigDetailPopupwindow.setFocusable(true);
-		} else if (keyCode == 137) {// 新需求数量弹出框
+		} else if (keyCode == KeyEvent.KEYCODE_F7) {// 新需求数量弹出框
 			getxqsPopupInstance(tv_xqnum.getText().toString().trim());
 			xqsPopupwindow.showAtLocation((View) findViewById(R.id.tv_ckdh),
 					Gravity.CENTER, 0, 0);

@@ -503,9 +503,9 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Log.i("test", "keycode==" + keyCode);
-        // Key codes 19 and 20, and any code listed as a string in Constants.listkeyboard, are
+        // The up and down keys, and any code listed as a string in Constants.listkeyboard, are
         // consumed only while the barcode field has focus.
-        if (keyCode == 19 || keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (tk_et_barcode.hasFocus()) {
                 return true;
             }

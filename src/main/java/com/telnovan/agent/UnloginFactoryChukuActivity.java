@@ -538,14 +538,14 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i("test", "keycode==" + keyCode);
 
-		// Key code 4 is KEYCODE_BACK: the selection is reset and super then performs the default
-		// back handling; every key falls through to super.
-		if (keyCode == 4) {
+		// On back the selection is reset and super then performs the default back handling;
+		// every key falls through to super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			currentCkdhIndex = -1;
-		} else if (keyCode == 137) {// 日期前翻
+		} else if (keyCode == KeyEvent.KEYCODE_F7) {// 日期前翻
 			String olddate = et_chuku_dateStart.getText().toString().trim();
 			et_chuku_dateStart.setText(Tools.BackDate(olddate));
-		} else if (keyCode == 138) {// 日期后翻
+		} else if (keyCode == KeyEvent.KEYCODE_F8) {// 日期后翻
 			String olddate = et_chuku_dateStart.getText().toString().trim();
 			et_chuku_dateStart.setText(Tools.AddDate(olddate));
 		}
