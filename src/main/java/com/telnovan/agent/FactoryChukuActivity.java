@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.telnovan.agent.adapter.FactoryChukuListAdapter;
@@ -297,7 +298,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 	public void onClickQuery(View v){
 		// Only number mode requires input; date mode searches with whatever date is in the field.
 		if( ll_chaxun_ckd.getVisibility() ==View.VISIBLE && "".equals(et_factory_chuku_ckdh.getText().toString())){
-			showToast("请输入出库单号",1);
+			showToast("请输入出库单号",Toast.LENGTH_LONG);
 			return;
 		}
 
@@ -379,12 +380,12 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 					factoryChukuAdapter.notifyDataSetChanged();
 					factoryGuigeAdapter.notifyDataSetChanged();
 					et_factory_chuku_ckdh.setText("");
-					showToast("无出库单信息",0);					
+					showToast("无出库单信息",Toast.LENGTH_SHORT);					
 				}
 			}else{
 				// On a non-success status the data field is shown to the user as the error
 				// message.
-				showToast(data,0);
+				showToast(data,Toast.LENGTH_SHORT);
 			}		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -414,11 +415,11 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 					HankookLog.info(LogTag,"查询规格信息,"+"出库单："+delivery+",共 "+factoryGuigeList.size()+" 条规格信息!");
 
 				}else{
-					showToast("无此出库单的轮胎规格信息",0);
+					showToast("无此出库单的轮胎规格信息",Toast.LENGTH_SHORT);
 					HankookLog.info(LogTag,"查询规格信息,"+"出库单："+delivery+",共  0  条规格信息!");
 				}
 			}else{
-				showToast(data,0);
+				showToast(data,Toast.LENGTH_SHORT);
 				HankookLog.info(LogTag,"查询规格信息     出库单："+delivery+","+data +"---失败!");
 			}	
 			// The typed number is cleared after any parsed detail reply, whatever its status, but
@@ -557,7 +558,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 				String dateStart = et_chuku_dateStart.getText().toString().trim();
 				HankookLog.info(LogTag,"查询出库单，"+dateStart+" ,出库单位："+Constants.DEPARTURE_CODE+" " +
 						"网络异常或者服务器异常！");
-				showToast("网络异常或者服务器异常",0);
+				showToast("网络异常或者服务器异常",Toast.LENGTH_SHORT);
 			}
 			factoryChukuAdapter.notifyDataSetChanged();
 		}
@@ -700,7 +701,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 				factoryGuige(result, delivery);
 			}else{
 				HankookLog.info(LogTag,"查询规格信息     出库单："+delivery +"---网络或服务器异常!");
-				showToast("网络异常或者服务器异常",0);
+				showToast("网络异常或者服务器异常",Toast.LENGTH_SHORT);
 			}
 			factoryGuigeAdapter.notifyDataSetChanged();
 			// Called after the list is refilled, including when it is left empty.

@@ -40,6 +40,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.agent.adapter.FactoryWqbsjAdapter;
 import com.telnovan.agent.adapter.PopupTqListAdapter;
@@ -239,7 +240,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					if (barcodes.toString().equals(judgebarList.get(0))) {
 						mediaPlayer.start();
 						mVibrator.vibrate(new long[] {}, -1);
-						showToast("与上条条码重复", 0);
+						showToast("与上条条码重复", Toast.LENGTH_SHORT);
 						tmflag = 4;
 						HankookLog.info(LogTag, "" + barcodes.toString()+",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"+currentCkdh + ""+ ggcode + "---\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd!");
 					} else {
@@ -294,7 +295,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						.trim())
 						+ Integer.parseInt(tv_sjnum.getText().toString());
 				if (wtjnums >= Integer.parseInt(tv_xqnum.getText().toString())) {// 未提交加实际数量已达到需求数量
-					showToast("",1);
+					showToast("",Toast.LENGTH_LONG);
 					et_barcode.setText("");et_autoprint.setText("");
 				} else {
 					dosth(barcodes);
@@ -309,7 +310,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				et_barcode.setText("");
 				et_autoprint.setText("");
 				barcode="";
-				showToast(barcodes+"条码格式不正确，请重新扫描！",1);
+				showToast(barcodes+"条码格式不正确，请重新扫描！",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -329,7 +330,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				if (sjnums + wtjnums > Integer.parseInt(tv_xqnum
 						.getText().toString())) {
 					// 实际数量>需求数量不保存
-					showToast("",1);
+					showToast("",Toast.LENGTH_LONG);
 				} else {
 					String inputtype = "0";
 					tv_wtj.setText((wtjnums + 1) + "");
@@ -342,7 +343,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							tar_code, BC_FG, "0", "", "", "",inputtype);
 					if (noSubmitNum == Constants.MaxSubmitNum) {
 						plck();
-						showToast("批量提交",1);
+						showToast("批量提交",Toast.LENGTH_LONG);
 						et_barcode.setText("");et_autoprint.setText("");
 						noSubmitNum=0;
 					} else {
@@ -357,7 +358,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 		}else{		// 离线时保存到本地
 			if (OFFLINE_TIME%5==0)
-				showToast("抱歉，网络异常，请到未提交列表进行入库",1);
+				showToast("抱歉，网络异常，请到未提交列表进行入库",Toast.LENGTH_LONG);
 			OFFLINE_TIME ++;
 			int wtjnums =Integer.parseInt(tv_wtj.getText().toString().trim());
 			tv_wtj.setText((wtjnums + 1) + "");
@@ -594,12 +595,12 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 	public void btnautoprint(View view){
 		String qzsl = et_autoprint.getText().toString().trim();
 		if ("".equals(qzsl)) {
-			showToast("请输入条码号！",1);
+			showToast("请输入条码号！",Toast.LENGTH_LONG);
 			return;
 		}else{
 			int autobarcodelength = qzsl.length();
 			if(autobarcodelength!=Constants.BarcodeLength){
-				showToast("条码长度为10位！",1);
+				showToast("条码长度为10位！",Toast.LENGTH_LONG);
 				return;
 			}else{
 				saoma(qzsl);
@@ -626,7 +627,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 			FactoryChukuDetailActivity.this.startActivityForResult(it, 1);
 		} else {
-			showToast("您没有未提交的轮胎信息", 1);
+			showToast("您没有未提交的轮胎信息", Toast.LENGTH_LONG);
 		}
 
 	}
@@ -752,20 +753,20 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					// 按提示类型响铃、震动、提示
 					if (tipstype == 1) {
 						if(!"".equals(msg)){
-							showToast(msg,0);
+							showToast(msg,Toast.LENGTH_SHORT);
 						}
 
 					} else if (tipstype == 2) {
 						mediaPlayer.start();
 						if(!"".equals(msg)){
-							showToast(msg,0);
+							showToast(msg,Toast.LENGTH_SHORT);
 						}
 
 					} else if (tipstype == 3) {
 						mediaPlayer.start();
 						mVibrator.vibrate(new long[] {}, -1);
 						if(!"".equals(msg)){
-							showToast(msg,0);
+							showToast(msg,Toast.LENGTH_SHORT);
 						}
 
 					} else if (tipstype == 4) {
@@ -774,14 +775,14 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					}
 
 				}else{
-					showToast("data为空",0);
+					showToast("data为空",Toast.LENGTH_SHORT);
 
 				}
 				et_barcode.setText("");
 				et_autoprint.setText("");
 
 			} else if ("error".equals(status)) {
-				showToast(res,1);
+				showToast(res,Toast.LENGTH_LONG);
 				et_barcode.setText("");
 				et_autoprint.setText("");
 			}
@@ -862,7 +863,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					if ("".equals(describ.getText().toString().trim())) {// 异常信息不能为空【错误异常描述信息】
-						showToast("请填写描述信息",0);
+						showToast("请填写描述信息",Toast.LENGTH_SHORT);
 					} else {
 						forceSubmitTask forcesubmitask = new forceSubmitTask();
 						// params[0]:其中[0]barcode，[1]type,[2]seq,[3]qzdesc
@@ -981,7 +982,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					xqsPopupwindow.dismiss();
 					xqsPopupwindow = null;
 				} else {
-					showToast("",1);
+					showToast("",Toast.LENGTH_LONG);
 				}
 			}
 		});
@@ -1273,7 +1274,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}else{
-				showToast("",1);
+				showToast("",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -1330,7 +1331,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					if ("success".equals(status)) {
 
 						if("0".equals(data)){
-							showToast("",1);
+							showToast("",Toast.LENGTH_LONG);
 						}else{
 							JSONArray jsonarray = new JSONArray(data);
 							popuptplist.clear();
@@ -1362,7 +1363,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			} else {
-				showToast("",1);
+				showToast("",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -1444,7 +1445,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			} else {
 				try{
 					mVibrator.cancel();
-					showToast("网络或服务器异常",1);
+					showToast("网络或服务器异常",Toast.LENGTH_LONG);
 
 					HankookLog.info(LogTag, ""+map.getString("rq")+""+map.getString("aq")+",\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cgsl")+",\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("cfsl")
 							+""+map.getString("cwsl")+""+map.getString("xqrsl")+",\u03b4\ufffd\u1f7b\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd"+map.getString("wtjsl"));
@@ -1556,14 +1557,14 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						barinfolist = db.queryWtjData(currentCkdh,ggcode);
 						tv_wtj.setText(barinfolist.size() + "");
 					}else{
-						showToast(json.getString("data"), 1);
+						showToast(json.getString("data"), Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 			} else {
-				showToast("网络异常或者服务器异常",0);
+				showToast("网络异常或者服务器异常",Toast.LENGTH_SHORT);
 			}
 		}
 	}
@@ -1636,13 +1637,13 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						tv_sjnum.setText(ggsl);
 						tv_sucnum.setText((Integer.parseInt(tv_sucnum.getText().toString()) + 1) + "");
 						tv_ycsl.setText((Integer.parseInt(tv_ycsl.getText().toString()) + 1) + "");
-						showToast("已强制入库",1);
+						showToast("已强制入库",Toast.LENGTH_LONG);
 					} else {
-						showToast(data,1);
+						showToast(data,Toast.LENGTH_LONG);
 					}
 
 				} else {
-					showToast("网络异常或者服务器异常", 0);
+					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1711,7 +1712,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				}
 
 			} else {
-				showToast("网络或服务器异常",1);
+				showToast("网络或服务器异常",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -1795,7 +1796,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 
 				db.addDatatoBcmDetail(custom_barcode, ggcode, currentCkdh, tar_code,BC_FG, "0", "", "", "",inputtype);
 				if (OFFLINE_TIME%5==0)
-					showToast("网络异常或者服务器异常", 0);
+					showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 				OFFLINE_TIME ++;
 
 				tv_wtj.setText((Integer.parseInt(tv_wtj.getText().toString().trim()) + 1) + "");

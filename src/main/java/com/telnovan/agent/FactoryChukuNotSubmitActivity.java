@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.agent.adapter.FactoryChukuWtjListAdatpter;
 import com.telnovan.agent.common.Constants;
@@ -385,7 +386,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 						}
 						allchoice.setChecked(false);
 						wtjadapter.notifyDataSetChanged();
-						showToast(msg, 1);
+						showToast(msg, Toast.LENGTH_LONG);
 						// finish does not return, so the summary log below is still written after
 						// the screen is closed.
 						if(listinfo.size() == 0){//所有条码都提交完成
@@ -405,14 +406,14 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 						sb.append(",错误量："+errCount+",条码为： "+errs);
 						HankookLog.info(LogTag, sb.toString());
 					}else{
-						showToast(request.getString("data"), 1);
+						showToast(request.getString("data"), Toast.LENGTH_LONG);
 					}
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}else{
-				showToast("网络异常或者服务器异常", 0);
+				showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			
 			
@@ -435,7 +436,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 			}
 		}
 		if(num == 0){
-			showToast("请选择要撤销的条码", 1);
+			showToast("请选择要撤销的条码", Toast.LENGTH_LONG);
 			return;
 		}
 		
