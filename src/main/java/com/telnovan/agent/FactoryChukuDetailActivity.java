@@ -414,11 +414,11 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		tv_fangda = (TextView) findViewById(R.id.fangdatishi);
 		tv_xbbqr = (TextView)findViewById(R.id.gcck_tv_xbbqr);
 		ll_ck_numinfo = (LinearLayout) findViewById(R.id.ll_ck_numinfo);
-		tv_xqnum.setBackgroundColor(0);
-		tv_sjnum.setBackgroundColor(0);
-		tv_sucnum.setBackgroundColor(0);
-		tv_ycsl.setBackgroundColor(0);
-		tv_wtj.setBackgroundColor(0);
+		tv_xqnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_sjnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_sucnum.setBackgroundColor(Color.TRANSPARENT);
+		tv_ycsl.setBackgroundColor(Color.TRANSPARENT);
+		tv_wtj.setBackgroundColor(Color.TRANSPARENT);
 		tv_fangda.setVisibility(View.GONE);
 
 		et_autoprint = (EditText)findViewById(R.id.et_barcode_autoprint);
