@@ -298,10 +298,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					showToast("",Toast.LENGTH_LONG);
 					et_barcode.setText("");et_autoprint.setText("");
 				} else {
-					dosth(barcodes);
+					submitBarcode(barcodes);
 				}
 			}else{
-				dosth(barcodes);
+				submitBarcode(barcodes);
 			}
 
 
@@ -314,7 +314,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 			}
 		}
 	}
-	public void dosth(String barcodes){
+	public void submitBarcode(String barcodes){
 		if(isOnline()){
 			if(!Constants.FiveSubmitFlag){
 				// 每扫一个规格的一条新条码，单独提交
@@ -697,7 +697,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 							.getString("tq");
 					tv_xbbqr.setText(ggsl2);
 					String addnumber = json_barinfo.getString("addnumber");
-					String iscontinue = json_barinfo.getString("barcode");
+					String resultBarcode = json_barinfo.getString("barcode");
 					String msg = json_barinfo.getString("msg");
 					int tipstype=Integer.parseInt(json_barinfo.getString("showMsg"));			//是否滴滴响
 					ContentValues barcode_values = new ContentValues();
@@ -706,7 +706,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 								.parseInt(tv_sucnum.getText().toString()) + 1;
 						tv_sucnum.setText(atnum + "");
 						barcode_values.put("STATUS", "1");// 不是重复保存为成功
-						HankookLog.info(LogTag, "" + iscontinue
+						HankookLog.info(LogTag, "" + resultBarcode
 								+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode
 								+ "" + tar_code+","+msg+"---\ufffd\ufffd\u0279\ufffd\ufffd\ufffd\ufffd\ufffd!");
 					} else if ("cfsl".equals(addnumber)) {
@@ -714,19 +714,19 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 								.parseInt(tv_cfnum.getText().toString()) + 1;// 重复
 						tv_cfnum.setText(atnum + "");
 						barcode_values.put("STATUS", "2");
-						HankookLog.info(LogTag, "" + iscontinue
+						HankookLog.info(LogTag, "" + resultBarcode
 								+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode
 								+ "" + tar_code+","+msg+"---\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd!");
 					} else if ("cwsl".equals(addnumber)) {
 						int atnum = Integer.parseInt(tv_ycsl.getText().toString()) + 1;// 异常
 						tv_ycsl.setText(atnum + "");
 						barcode_values.put("STATUS", "3");
-						HankookLog.info(LogTag, "" + iscontinue + ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"
+						HankookLog.info(LogTag, "" + resultBarcode + ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"
 								+ currentCkdh + "" + ggcode + ""
 								+ tar_code+","+msg+"");
 					} else if ("".equals(addnumber)) {
 						barcode_values.put("STATUS", "2");
-						HankookLog.info(LogTag, "" + iscontinue
+						HankookLog.info(LogTag, "" + resultBarcode
 								+ ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd" + currentCkdh + "" + ggcode
 								+ "" + tar_code+","+msg+"---\ufffd\ufffd\ufffd\ufffd\u03b4\ufffd\ufffd\ufffd\ufffd!");
 
@@ -737,7 +737,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					}else{
 						inputtype = "0";
 					}
-					barcode_values.put("BARCODE", iscontinue);
+					barcode_values.put("BARCODE", resultBarcode);
 					barcode_values.put("MATRN", ggcode);
 					barcode_values.put("DELIVERY", currentCkdh);
 					barcode_values.put("MATRN", ggcode);
@@ -1381,10 +1381,10 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String result = null;
 			try {
-				String s1= "gcck";
+				String ctype= "gcck";
 
 				if (Constants.DEPART_TYPE_WL.equals(Constants.DEPART_TYPE)) {
-					s1 = "wlck";
+					ctype = "wlck";
 				}
 
 				map.put("rq",tv_xqnum.getText().toString());
@@ -1413,7 +1413,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						"&mac="+Constants.MAC+
 						"&ckdcode="+URLEncoder.encode(currentCkdh, "UTF-8")+
 						"&ggcode="+ggcode+
-						"&ctype="+URLEncoder.encode(s1, "UTF-8")+
+						"&ctype="+URLEncoder.encode(ctype, "UTF-8")+
 						"&clist="+URLEncoder.encode(json.toString(),"UTF-8"));
 			} catch (Exception e) {
 				Log.e(TAG, String.valueOf(e.getMessage()));
