@@ -313,7 +313,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 			// network or server error.
 			String result = null;
 			try {
-				String namespace = Constants.URL_Service_PLSC;
+				String url = Constants.URL_Service_PLSC;
 
 				List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>(); 
 	        	params.add(new BasicNameValuePair("type", "900"));
@@ -322,7 +322,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 				params.add(new BasicNameValuePair("depart_code", Constants.DEPARTURE_CODE));
 				params.add(new BasicNameValuePair("bl", strings[0]));
 
-				result = NetHelper.httpObjectDoPost(namespace,params);
+				result = NetHelper.httpObjectDoPost(url,params);
 				
 			} catch(Exception ex) {
 				Log.e(TAG, String.valueOf(ex.getMessage()));
@@ -342,14 +342,14 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 				String repeats = "";//重复条码
 				Log.i("test", "plckSUBMIT.result="+result);
 				try {
-					JSONObject request = new JSONObject(result);
-					String status = request.getString("status");
+					JSONObject response = new JSONObject(result);
+					String status = response.getString("status");
 					// On success, data is itself a JSON string holding the barcode lists and
 					// counts. If a key is missing or a count is not numeric, the catch below skips
 					// every later step, so counters already added stay added.
 					if("success".equals(status)){
 						JSONObject dataJson = null;
-						String data = request.getString("data");
+						String data = response.getString("data");
 						dataJson = new JSONObject(data);
 						 oks = dataJson.getString("oks");
 						 errs = dataJson.getString("errs");
@@ -406,7 +406,7 @@ public class FactoryChukuNotSubmitActivity extends BaseActivity implements Slidi
 						sb.append(",错误量："+errCount+",条码为： "+errs);
 						HankookLog.info(LogTag, sb.toString());
 					}else{
-						showToast(request.getString("data"), Toast.LENGTH_LONG);
+						showToast(response.getString("data"), Toast.LENGTH_LONG);
 					}
 					
 				} catch (Exception e) {
