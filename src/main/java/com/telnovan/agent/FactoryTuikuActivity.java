@@ -145,32 +145,32 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                 Log.i("saoma","2上:"+arg0);
                 // Strips line breaks and surrounding spaces that may arrive with the scanned text
                 // before any comparison.
-                String m=arg0.toString().replaceAll("\n","").trim().toString().replaceAll("\r","").trim();
-                Log.i("saoma","2下:"+m);
+                String scanned=arg0.toString().replaceAll("\n","").trim().toString().replaceAll("\r","").trim();
+                Log.i("saoma","2下:"+scanned);
                 // Four cases are keyed on whether a scan is held (barcode) and whether the field
-                // has text (m). Example: held "" and field "ABC12345" gives flag 3. A later clear
-                // gives held "ABC12345" and field "", which is flag 2.
-                if(barcode.length()>0&&m.length()>0){
-                    String a=m.toString();
-                    if(a.indexOf(barcode)>=0){
-                        if(a.length()>10){
-                            String c=a.substring(a.length()-10);
+                // has text (scanned). Example: held "" and field "ABC12345" gives flag 3. A later
+                // clear gives held "ABC12345" and field "", which is flag 2.
+                if(barcode.length()>0&&scanned.length()>0){
+                    String text=scanned.toString();
+                    if(text.indexOf(barcode)>=0){
+                        if(text.length()>10){
+                            String tail=text.substring(text.length()-10);
                         }
-                    }else if(a.indexOf(barcode)<0){
+                    }else if(text.indexOf(barcode)<0){
                     }
                     // Text added while a scan is held triggers no query, because afterTextChanged
                     // only acts on 3 and 4.
                     tmflag=1;
-                }else if(barcode.length()>0&&m.length()==0){
+                }else if(barcode.length()>0&&scanned.length()==0){
                     Log.i("saoma","清楚扫码：barcode.length="+barcode.length());
                     // Forgetting the held scan lets the next text count as a new scan.
                     tmflag=2;
                     barcode = "";
-                }else if(barcode.length()==0&&m.length()>0) {
-                    Log.i("test", "正常扫码：" + m);
+                }else if(barcode.length()==0&&scanned.length()>0) {
+                    Log.i("test", "正常扫码：" + scanned);
                     // Compares against the previous accepted scan, so scanning the same code twice
                     // in a row is rejected even after the field was cleared.
-                    if(m.toString().equals(judgebarList.get(0))){
+                    if(scanned.toString().equals(judgebarList.get(0))){
                         mediaPlayer.start();
                         // Android vibration pattern: wait 500 ms, vibrate 200 ms, repeated three
                         // times. The -1 means no repeat.
@@ -181,9 +181,9 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                         // Records the scan as both the held value and the new duplicate reference
                         // before afterTextChanged sends the query.
                         tmflag=3;
-                        barcode = m.toString();
+                        barcode = scanned.toString();
                         judgebarList.clear();
-                        judgebarList.add(m.toString());
+                        judgebarList.add(scanned.toString());
                     }
                 }else{
                     tmflag=0;
@@ -208,19 +208,19 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
             // input is ignored silently.
             private void saoma(Editable s) {
 
-                String test = s.toString().replaceAll("\n","").trim().toString();
-                test = test.replaceAll("\r","").trim();
-                if (test.length() >= 8) {
+                String code = s.toString().replaceAll("\n","").trim().toString();
+                code = code.replaceAll("\r","").trim();
+                if (code.length() >= 8) {
                     // Keeps only the trailing BarcodeLength characters. For example, a limit of 10
                     // turns a 12-character scan into its last 10.
-                    if (test.length() > Constants.BarcodeLength) {
-                        test = test.substring(test.length() - Constants.BarcodeLength);
+                    if (code.length() > Constants.BarcodeLength) {
+                        code = code.substring(code.length() - Constants.BarcodeLength);
                     }
                     // Offline input is discarded through clearData, which also resets the held
                     // scan; the duplicate reference is reset too, so the same code can be rescanned.
                     if (isOnline()) {
                         QueryBarcodeAsyncTask task = new QueryBarcodeAsyncTask();
-                        task.execute(new String[]{test});
+                        task.execute(new String[]{code});
                         System.out.println("工厂退库扫码测试！！");
                     } else {
                         showToast("网络异常，请稍后再试！", Toast.LENGTH_LONG);
