@@ -167,8 +167,8 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 		type_list.add("全部");
 		// Labels follow the map's iteration order after the leading "全部"; that entry is put into
 		// the map only after this loop so it is not listed twice.
-		for(Map.Entry<String, String> ckd_type : map.entrySet()){
-			type_list.add(ckd_type.getKey());
+		for(Map.Entry<String, String> entry : map.entrySet()){
+			type_list.add(entry.getKey());
 		}
 		//“全部”对应空的出库单类型
 		map.put("全部", "");
