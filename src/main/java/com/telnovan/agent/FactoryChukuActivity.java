@@ -341,8 +341,7 @@ public class FactoryChukuActivity extends BaseActivity implements OnTouchActivit
 		// Formats epoch milliseconds as a day in the default time zone; for example 0 gives
 		// "1970-01-01" when that zone is UTC.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String _date = sdf.format(Long.valueOf(date));
-		return _date;
+		return sdf.format(Long.valueOf(date));
 	}
 	
 	/**

@@ -360,10 +360,9 @@ public class UnloginFactoryChukuActivity extends BaseActivity implements Sliding
 	 * Formats epoch milliseconds as yyyy-MM-dd in the default time zone; SimpleDateFormat.format
 	 * accepts the long as a Number.
 	 */
-	private String getStringDate(long dateStr) {
+	private String getStringDate(long date) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(dateStr);
-		return date;
+		return sdf.format(date);
 	}
 
 	// 根据查询出库单的返回数据解析
