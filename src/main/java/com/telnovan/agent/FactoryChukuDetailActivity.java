@@ -1021,8 +1021,7 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 				.toString().trim();
 		String sjnum = FactoryChukuDetailActivity.this.tv_sjnum.getText()
 				.toString().trim();
-		String ggdesc = FactoryChukuDetailActivity.this.ggcode;
-		tv_ggdesc.setText(ggdesc);
+		tv_ggdesc.setText(FactoryChukuDetailActivity.this.ggcode);
 		tv_xqnum.setText(xqnum);
 		tv_sjnum.setText(sjnum);
 		tv_wlgs.setText(FactoryChukuDetailActivity.this.ggdesc);
