@@ -214,9 +214,9 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 						.toString().replaceAll("\r", "").trim();
 				Log.i("saoma", barcodes + "");
 				if (barcode.length() > 0 && barcodes.length() > 0 && !barcodes.equals(barcode)) {
-					String Barcode = barcodes.toString();
-					if (Barcode.indexOf(barcode) >= 0) {
-						Barcode = Barcode.substring(Math.max(0, Barcode.length() - 10));
+					String newBarcode = barcodes.toString();
+					if (newBarcode.indexOf(barcode) >= 0) {
+						newBarcode = newBarcode.substring(Math.max(0, newBarcode.length() - 10));
 					}
 					String inputtype = "0";
 					if(btn_autoprint.getVisibility()==View.VISIBLE){
@@ -224,11 +224,11 @@ public class FactoryChukuDetailActivity extends BaseActivity {
 					}else{
 						inputtype = "0";
 					}
-					db.addDatatoBcmDetail(Barcode, ggcode, currentCkdh,
+					db.addDatatoBcmDetail(newBarcode, ggcode, currentCkdh,
 							tar_code, BC_FG, "0", "", "", "",inputtype);
 					tmflag = 1;
 					barinfolist = db.queryWtjData(currentCkdh, ggcode);
-					HankookLog.info(LogTag, "" + Barcode + ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"
+					HankookLog.info(LogTag, "" + newBarcode + ",\ufffd\ufffd\ufffd\u2d65\ufffd\u0163\ufffd"
 							+ currentCkdh+ "" + ggcode + "");
 					tv_wtj.setText(barinfolist.size() + "");
 				} else if (barcode.length() > 0 && barcodes.length() == 0) {
