@@ -196,7 +196,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						// which indexes the same array shown in the dialog, so listType and
 						// maptype must stay unchanged while it is open.
-						String memberCode = (String) maptype.get(listType.toArray(new String[listType.size()])[which]);
+						String memberCode = maptype.get(listType.toArray(new String[listType.size()])[which]);
 						spinner_zmdtype.setText(listType.toArray(new String[listType.size()])[which]);
 						listName.clear();
 						clearMap(mapname);
@@ -252,7 +252,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The text just placed by the selection is looked up in mapname to get the store
 				// code used by the next query.
-				ZMDCODE = (String)mapname.get(spinner_zmdname.getText().toString());
+				ZMDCODE = mapname.get(spinner_zmdname.getText().toString());
 			}
 		});
 	}
