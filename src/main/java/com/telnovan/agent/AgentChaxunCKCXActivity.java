@@ -270,8 +270,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 	private String getStringDate(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM");
 		Date curDate = new Date(time);
-		String RegordDate = formatter.format(curDate);
-		return RegordDate;
+		return formatter.format(curDate);
 	}
 
 	public void ClickQuery(View view) {

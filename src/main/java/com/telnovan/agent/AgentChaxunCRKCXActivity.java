@@ -144,8 +144,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
         // Uses the same pattern as the field, so the query code only has to remove the dash.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         Date d = new Date(date);
-        String stringDate = sdf.format(d);
-        return stringDate;
+        return sdf.format(d);
     }
 
 

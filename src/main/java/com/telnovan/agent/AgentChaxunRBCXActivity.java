@@ -294,8 +294,7 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 	private String getStringDate(long time) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Date date = new Date(time);
-		String strTime = sdf.format(date);
-		return strTime;
+		return sdf.format(date);
 
 	}
 

@@ -199,8 +199,7 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 
 	private String getStringDate(long date) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM"); // 设置时间显示格式
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	/**

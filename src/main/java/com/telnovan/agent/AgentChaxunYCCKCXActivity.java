@@ -190,8 +190,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 		// DateFormat.format accepts the long as a Number of milliseconds, so the result looks like
 		// yyyy-MM-dd in the device's default time zone.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(date);
-		return dateString;
+		return formatter.format(date);
 	}
 
 	/**
