@@ -283,7 +283,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 				if (imm.isActive()) {
 					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
-				imm.showSoftInput(view, 2);
+				imm.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 				// A new task is created on each click, because an AsyncTask instance runs only
 				// once.
 				new QueryTongjiAsyncTask().execute(month, ZMDCODE);

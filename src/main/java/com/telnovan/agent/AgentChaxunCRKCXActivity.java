@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.agent.common.Constants;
 import com.telnovan.agent.common.HankookLog;
@@ -180,7 +181,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 if (values == null || "".equals(values) || "[]".equals(values)) {
                     queryListdata.clear();
                     myAdapter.notifyDataSetChanged();
-                    showToast("查询不到信息", 0);
+                    showToast("查询不到信息", Toast.LENGTH_SHORT);
                     return;
                 }
                 JSONArray jsonArray = new JSONArray(values);
@@ -199,12 +200,12 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
                 myAdapter.notifyDataSetChanged();
               } else {
                 // When status is not "success", the data field is shown as the message.
-                showToast(values, 0);
+                showToast(values, Toast.LENGTH_SHORT);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            showToast("网络异常或者服务器异常", 0);
+            showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
         }
     }
 
@@ -398,7 +399,7 @@ public class AgentChaxunCRKCXActivity extends BaseActivity {
             pd.dismiss();
             if (result == null || "".equals(result)) {
                 HankookLog.info(LogTag, "网络异常或者服务器异常！");
-                showToast("网络异常或者服务器异常", 0);
+                showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
                 return;
             }
 

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -268,9 +269,9 @@ public class AgentChaxunRBCXActivity extends BaseActivity {
 		// The field starts at the current date, so the first query in onCreate runs for today.
 		et_agent_tj_date.setText(Tools.getCurrentDate());
 
-		// Input type 0 keeps the soft keyboard from opening; the date can only be changed through
+		// TYPE_NULL keeps the soft keyboard from opening; the date can only be changed through
 		// the picker dialog.
-		et_agent_tj_date.setInputType(0);
+		et_agent_tj_date.setInputType(InputType.TYPE_NULL);
 
 		et_agent_tj_date.setOnClickListener(new etReqDate());
 
