@@ -486,7 +486,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			ViewHolder holder = null;
-			MyHScrollView headerScroll;
+			MyHScrollView rowScrollView;
 			// Only a newly inflated row registers a follower with the header; a recycled view
 			// already has one and reuses its holder.
 			if (convertView == null) {
@@ -495,7 +495,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 
 					holder = new ViewHolder();
 					holder.scrollView = (MyHScrollView) convertView.findViewById(R.id.horizontalScrollView1);
-					headerScroll = (MyHScrollView) holder.scrollView;
+					rowScrollView = (MyHScrollView) holder.scrollView;
 					holder.tv_lsd = (TextView) convertView.findViewById(R.id.agent_ckcx_item_lsd);
 					holder.tv_lsdcode = (TextView) convertView.findViewById(R.id.agent_ckcx_item_lsdcode);
 					holder.tv_guige = (TextView) convertView.findViewById(R.id.agent_ckcx_item_guige);
@@ -505,7 +505,7 @@ public class AgentChaxunCKCXActivity extends BaseActivity {
 
 					MyHScrollView headSrcrollView = (MyHScrollView) mHead.findViewById(R.id.horizontalScrollView1);
 				/*设置新的监听*/
-					headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(headerScroll));
+					headSrcrollView.AddOnScrollChangedListener(new OnScrollChangedListenerImp(rowScrollView));
 
 					convertView.setTag(holder);
 					convertView.setBackgroundColor(Color.argb(250, 224, 243, 250));

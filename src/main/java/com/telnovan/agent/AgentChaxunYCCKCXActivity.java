@@ -370,9 +370,9 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 					// This row's scroll view is registered as a listener on the header's scroll
 					// view just below; that happens only when a row is inflated, so recycled rows
 					// keep the registration they got when first created.
-					MyHScrollView headSrcrollView = (MyHScrollView) convertView
+					MyHScrollView rowScrollView = (MyHScrollView) convertView
 							.findViewById(R.id.horizontalScrollView1);
-					viewHolder.scrollView = headSrcrollView;
+					viewHolder.scrollView = rowScrollView;
 
 					viewHolder.barcode = (TextView) convertView
 							.findViewById(R.id.agent_ycckcx_item_barcode);
@@ -386,7 +386,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 					((MyHScrollView) mHead
 							.findViewById(R.id.horizontalScrollView1))
 							.AddOnScrollChangedListener(new OnScrollChangedListenerImp(
-									headSrcrollView));
+									rowScrollView));
 					convertView.setTag(viewHolder);
 					
 					// Every newly inflated row gets the same fixed background color; recycled rows
