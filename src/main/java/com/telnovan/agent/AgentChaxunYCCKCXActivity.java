@@ -272,10 +272,10 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 	 */
 	public void doQueryResult(String strResult) {
 		try {
-			JSONObject o = new JSONObject(strResult);
+			JSONObject json = new JSONObject(strResult);
 
-			String status = o.getString("status");
-			String strData = o.getString("data");
+			String status = json.getString("status");
+			String strData = json.getString("data");
 
 			if ("success".equals(status)) {
 				// An array written as "[]" counts as no data, just like an empty string.
@@ -291,9 +291,9 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 					for (int i = 0; i < queryData.length(); i++) {
 						JSONObject dataObj = queryData.getJSONObject(i);
 						dataObj = Tools.transObject(dataObj);
-						AgentTj_YCCKCX rfidQueryData = mapper.readValue(
+						AgentTj_YCCKCX row = mapper.readValue(
 								dataObj.toString(), AgentTj_YCCKCX.class);
-						rows.add(rfidQueryData);
+						rows.add(row);
 					}
 					queryListdata.clear();// 清空数据
 					queryListdata.addAll(rows);
