@@ -93,7 +93,7 @@ public class AgentChaxunYCCKCXActivity extends BaseActivity {
 		// The header and the list share one kind of touch listener, so a drag on either moves the
 		// header's scroll view and, through it, every row.
 		mHead.setOnTouchListener(new ListViewAndHeadViewTouchLinstener());
-		View vlineView = (View)mHead.findViewById(R.id.view_line);
+		View vlineView = mHead.findViewById(R.id.view_line);
 		vlineView.setVisibility(View.GONE);
 		
 		mListView1 = (ListView) findViewById(R.id.agent_tj_ycckcx_listvalue);
