@@ -270,43 +270,43 @@ public class AgentChaxunRKCXActivity extends BaseActivity {
 					message.arg1 = tempList.size();
 					
 					// 按入库单号合并相邻记录，数量字段累加
-					String ss = null;
-					AgentTj_RKCX cc = null;
+					String currentRkdh = null;
+					AgentTj_RKCX mergedRow = null;
 					for (int i = 0; i < tempList.size(); i++) {
-						AgentTj_RKCX data1 = (AgentTj_RKCX) tempList.get(i);
+						AgentTj_RKCX item = (AgentTj_RKCX) tempList.get(i);
 						// A new row starts on the first record or whenever the inbound number
 						// changes from the previous record.
-						if (ss == null || (!ss.equals(data1.getRKDH()))) {
-							Log.i("HYJ", "doQueryResult2: " + data1.getBarcode());
-							cc = new AgentTj_RKCX();
-							Log.i("HYJ", "doQueryResult3: " + cc);
-							rows.add(cc);
+						if (currentRkdh == null || (!currentRkdh.equals(item.getRKDH()))) {
+							Log.i("HYJ", "doQueryResult2: " + item.getBarcode());
+							mergedRow = new AgentTj_RKCX();
+							Log.i("HYJ", "doQueryResult3: " + mergedRow);
+							rows.add(mergedRow);
 
-							ss = data1.getRKDH();
+							currentRkdh = item.getRKDH();
 						}
-						cc.setRKDH(ss);
+						mergedRow.setRKDH(currentRkdh);
 						// The first record of a run copies its value; each later record in the run
 						// adds its value to it.
-						if (cc.getBarcode() == null) {
-							cc.setBarcode(data1.getBarcode());
+						if (mergedRow.getBarcode() == null) {
+							mergedRow.setBarcode(item.getBarcode());
 						} else {
-							cc.setBarcode(Integer.parseInt(cc.getBarcode()) + Integer.parseInt(data1.getBarcode())+ "");
+							mergedRow.setBarcode(Integer.parseInt(mergedRow.getBarcode()) + Integer.parseInt(item.getBarcode())+ "");
 						}
-						if (cc.getMatnr() == null) {
-							cc.setMatnr(data1.getMatnr());
+						if (mergedRow.getMatnr() == null) {
+							mergedRow.setMatnr(item.getMatnr());
 						} else {
-							cc.setMatnr(Integer.parseInt(cc.getMatnr()) + Integer.parseInt(data1.getMatnr()) + "");
+							mergedRow.setMatnr(Integer.parseInt(mergedRow.getMatnr()) + Integer.parseInt(item.getMatnr()) + "");
 						}
-						if (cc.getDescr() == null) {
-							cc.setDescr(data1.getDescr());
+						if (mergedRow.getDescr() == null) {
+							mergedRow.setDescr(item.getDescr());
 						} else {
-							cc.setDescr(Integer.parseInt(cc.getDescr()) + Integer.parseInt(data1.getDescr()) + "");
+							mergedRow.setDescr(Integer.parseInt(mergedRow.getDescr()) + Integer.parseInt(item.getDescr()) + "");
 						}
 						// Date, customer and delivery number are overwritten on each record, so a
 						// merged row shows the last record's values.
-						cc.setCradate(data1.getCradate());
-						cc.setKunnr(data1.getKunnr());
-						cc.setDelivery(data1.getDelivery());
+						mergedRow.setCradate(item.getCradate());
+						mergedRow.setKunnr(item.getKunnr());
+						mergedRow.setDelivery(item.getDelivery());
 					}
 					handler.sendMessage(message);
 					queryListdata.clear();
