@@ -68,7 +68,7 @@ public class AgentChaxunKCCXActivity extends BaseActivity{
 	LinearLayout main;
 
 	/**
-	 * In the shown code this manager is only touched in onDestroy, where it is closed.
+	 * This manager is only touched in onDestroy, where it is closed.
 	 */
 	private HankooktiredbManager dbManager=new HankooktiredbManager();
 	/** 查询数据到集合 */
