@@ -523,7 +523,7 @@ public class LogisticsJinkouRukuActivity extends BaseActivity implements
 			super.onPreExecute();
 			pd = new ProgressDialog(LogisticsJinkouRukuActivity.this);
 			pd.setMessage("正在查询中，请稍候...");
-			// Cancelable here, but cancelling only closes the dialog; the shown code never cancels
+			// Cancelable here, but cancelling only closes the dialog; nothing here cancels
 			// the task, so onPostExecute still fills the list unless the selection was cleared.
 			pd.setCancelable(true);
 			pd.show();
