@@ -175,7 +175,7 @@ public class FactoryTuikuActivity extends BaseActivity implements SlidingRelativ
                         // Android vibration pattern: wait 500 ms, vibrate 200 ms, repeated three
                         // times. The -1 means no repeat.
                         mVibrator.vibrate(new long[]{500, 200, 500, 200, 500, 200}, -1);
-                        showToast("与上条条码重复",0);
+                        showToast("与上条条码重复",Toast.LENGTH_SHORT);
                         tmflag=4;
                     }else {
                         // Records the scan as both the held value and the new duplicate reference
