@@ -242,11 +242,11 @@ public class BaseActivity extends Activity {
 	 */
 	public boolean isMobileConnected() {
 		ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifiNetworkInfo = connectivityManager
+		NetworkInfo mobileNetworkInfo = connectivityManager
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// Same test as isWifiConnected, applied to the mobile network.
-		return (wifiNetworkInfo != null && wifiNetworkInfo.isAvailable());
+		return (mobileNetworkInfo != null && mobileNetworkInfo.isAvailable());
 	}
 
 	@Override
