@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.telnovan.agent.common.Constants;
 import com.telnovan.agent.common.HankookLog;
@@ -159,7 +160,7 @@ public class AgentTongjiActivity extends BaseActivity implements
 			// both logged under LogTag and shown as a toast.
 			if (msg == null || "".equals(msg)) {
 				HankookLog.info(LogTag, "网络异常或者服务器异常！");
-				AgentTongjiActivity.this.showToast("网络异常或者服务器异常", 0);
+				AgentTongjiActivity.this.showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.telnovan.agent.adapter.ChaxunListAdapter;
@@ -116,7 +117,7 @@ public class ChaxunActivity extends BaseActivity implements
 		String ckdh = chaxun_et_dh.getText().toString().trim();
 		// Input of only whitespace also counts as empty, because the text was trimmed.
 		if ("".equals(ckdh)) {
-			showToast("请输入要查询的单号！", 1);
+			showToast("请输入要查询的单号！", Toast.LENGTH_LONG);
 		} else {
 			new QueryAsyncTask().execute(ckdh);
 		}
@@ -184,7 +185,7 @@ public class ChaxunActivity extends BaseActivity implements
 				HankookLog.info(LogTag, "单号："
 						+ chaxun_et_dh.getText().toString().trim()
 						+ "---网络或服务器异常!");
-				ChaxunActivity.this.showToast("网络异常或者服务器异常", 0);
+				ChaxunActivity.this.showToast("网络异常或者服务器异常", Toast.LENGTH_SHORT);
 			}
 			// Runs on every path so the list view matches factoryGuigeList after the clear.
 			factoryGuigeAdapter.notifyDataSetChanged();
@@ -213,12 +214,12 @@ public class ChaxunActivity extends BaseActivity implements
 				} else {
 					// An empty string or "[]" both mean no rows for this number, and the user is
 					// told so.
-					showToast("无此出库单的轮胎规格信息", 0);
+					showToast("无此出库单的轮胎规格信息", Toast.LENGTH_SHORT);
 					HankookLog.info(LogTag, "单号：" + ckdh + ",共  0  条规格信息!");
 				}
 			} else {
 				// 失败提示错误信息
-				showToast(data, 0);
+				showToast(data, Toast.LENGTH_SHORT);
 				// On failure, data holds the server's message, which was just shown unchanged as
 				// the toast.
 				HankookLog.info(LogTag, " 单号：" + ckdh + "," + data + "---失败!");
