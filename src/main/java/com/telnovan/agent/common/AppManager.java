@@ -75,7 +75,7 @@ public class AppManager {
 	private boolean isDestroyed(Activity activity) {
 		// Activity.isDestroyed exists from API 17; before it, onDestroy is told apart by a
 		// finishing screen or one being recreated for a configuration change.
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return activity.isDestroyed();
 		}
 		return activity.isFinishing() || activity.isChangingConfigurations();
