@@ -32,10 +32,10 @@ public class UpdateOnlineApp {
     private VersionInfo versionInfoBean = new VersionInfo();
     private Context context;
     private int MessageTosk;
-    private static int UPDATA_CLIENT = 1;//有普通更新
-    private static int GET_UNDATAINFO_ERROR = 2;//获取服务器更新信息失败
-    private static int DOWN_ERROR = 3;//下载apk失败
-    private static int ISNEW_VERSION = 4;//没有新版本
+    private static final int UPDATA_CLIENT = 1;//有普通更新
+    private static final int GET_UNDATAINFO_ERROR = 2;//获取服务器更新信息失败
+    private static final int DOWN_ERROR = 3;//下载apk失败
+    private static final int ISNEW_VERSION = 4;//没有新版本
 
     public UpdateOnlineApp(Context context, int MessageTosk) {
         this.context = context;
@@ -47,16 +47,16 @@ public class UpdateOnlineApp {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case UPDATA_CLIENT:
                     showUpdataDialog();
                     break;
-                case 2:
+                case GET_UNDATAINFO_ERROR:
                     Toast.makeText(context, "获取服务器更新信息失败", Toast.LENGTH_LONG).show();
                     break;
-                case 3:
+                case DOWN_ERROR:
                     Toast.makeText(context, "下载新版本失败", Toast.LENGTH_LONG).show();
                     break;
-                case 4:
+                case ISNEW_VERSION:
                     Toast.makeText(context, "您目前使用的版本为最新的版本，无需更新", Toast.LENGTH_LONG).show();
                     break;
             }
