@@ -233,13 +233,13 @@ public class UpdateOnlineApp {
             float max = conn.getContentLength();
             pd.setMax(100);
             InputStream is = conn.getInputStream();
-            File path1 = new File(Constants.UpdateAPK);
-            if (!path1.exists()) //如果文件夹不存在
+            File updateDir = new File(Constants.UpdateAPK);
+            if (!updateDir.exists()) //如果文件夹不存在
             {
-                path1.mkdirs();    //创建文件夹
+                updateDir.mkdirs();    //创建文件夹
             }
             File file = new File(Constants.UpdateAPK + name);
-            String basePath = path1.getCanonicalPath() + File.separator;
+            String basePath = updateDir.getCanonicalPath() + File.separator;
             if (!file.getCanonicalPath().startsWith(basePath)) {
                 is.close();
                 throw new IOException("Invalid file name: " + name);
