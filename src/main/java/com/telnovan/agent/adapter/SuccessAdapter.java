@@ -67,8 +67,7 @@ public class SuccessAdapter extends BaseAdapter {
 		holder.agent_chuku_success_guige.setTextColor(Color.parseColor("#000000"));
 		holder.agent_chuku_success_xsl.setTextColor(Color.parseColor("#000000"));
 		holder.agent_chuku_success_sl.setTextColor(Color.parseColor("#000000"));
-		String pattern = Tools.formatGuige(mHolderList.get(position).getGgdesc(), 1);
-		holder.agent_chuku_success_guige.setText(pattern);
+		holder.agent_chuku_success_guige.setText(Tools.formatGuige(mHolderList.get(position).getGgdesc(), 1));
 		holder.agent_chuku_success_xsl.setText(mHolderList.get(position).getRq());
 		holder.agent_chuku_success_sl.setText(mHolderList.get(position).getAq());
 		return convertView;

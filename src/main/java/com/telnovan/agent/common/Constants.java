@@ -304,8 +304,6 @@ public class Constants {
 	//ip地址的有效验证
 	public  static String getNewServiceUrl(String sUrl){
 
-		String sNewServiceUrl =  "http://" + sUrl +"/hankookpda/bac/docheckservice";
-
-		return  sNewServiceUrl;
+		return  "http://" + sUrl +"/hankookpda/bac/docheckservice";
 	}
 }

@@ -121,9 +121,8 @@ public class NetHelper {
 
             // The body is returned for any status code. Unlike httpObjectDoPost, there is no check
             // for 200.
-            String name = EntityUtils.toString(
+            return EntityUtils.toString(
                     response.getEntity(), charset);
-            return name;
 
         } catch(ConnectTimeoutException e) {
             Log.i("test", "访问超时！！！！" );
