@@ -25,7 +25,7 @@ public class HankookLog {
 			}
 			String tmpMac;
 			if (Constants.MAC != null) {
-				tmpMac = Constants.MAC.toString().toUpperCase().replace(":", "");
+				tmpMac = Constants.MAC.toUpperCase().replace(":", "");
 			} else {
 				tmpMac = t_mac;
 			}
