@@ -142,7 +142,7 @@ public class HankooktiredbManager extends DBManager {
 			sql="select  *  from BCM_DELIVERY_DETAIL  t  where t.DELIVERY=? and t.STATUS='0'";
 			args=new String[]{String.valueOf(delivery_code)};
 		}
-		ArrayList<Factory_ck_barinfo> json=new ArrayList<Factory_ck_barinfo>();
+		ArrayList<Factory_ck_barinfo> list=new ArrayList<Factory_ck_barinfo>();
 		Cursor cs=db.rawQuery(sql,args);
 		while(cs.moveToNext()){
 			Factory_ck_barinfo ckd=new Factory_ck_barinfo();
@@ -155,10 +155,10 @@ public class HankooktiredbManager extends DBManager {
 			ckd.setCreate_time(cs.getString(cs.getColumnIndex("CREATE_TIME")));
 			ckd.setSubmit_type(cs.getString(cs.getColumnIndex("SUBMIT_TYPE")));
 			ckd.setMsg(cs.getString(cs.getColumnIndex("MSG")));
-			json.add(ckd);
+			list.add(ckd);
 	    }
 		cs.close();
-		return json;
+		return list;
 	}
 	
 	/**
@@ -374,16 +374,16 @@ public class HankooktiredbManager extends DBManager {
 	private Map ExecSQLForGroupBy(String sql){
 		
 		ArrayList<String> titles = new ArrayList<String>();
-		Map json=new HashMap();
+		Map map=new HashMap();
 		Cursor cs=ExecSQLForCursor(sql);
 		while(cs.moveToNext()){
 			String key = cs.getString(cs.getColumnIndex("groupfield"));
 			int num = cs.getInt(cs.getColumnIndex("cou"));
-			json.put(key, String.valueOf(num));
+			map.put(key, String.valueOf(num));
 			
 		}
 		cs.close();
-		return json;
+		return map;
 	}
 	
 	
