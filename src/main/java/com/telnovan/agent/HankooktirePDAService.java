@@ -80,7 +80,7 @@ public class HankooktirePDAService extends Service {
      */
     public void FileUploadTask(String filename, String filebody) {
         try {
-            String rh = Constants.URL_Upload_Log;
+            String url = Constants.URL_Upload_Log;
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("type", "004"));
             params.add(new BasicNameValuePair("dcode", Constants.DEVICEID));
@@ -89,7 +89,7 @@ public class HankooktirePDAService extends Service {
             params.add(new BasicNameValuePair("filename", filename));
             params.add(new BasicNameValuePair("data", filebody));
             params.add(new BasicNameValuePair("x", new Date().getTime() + ""));
-            String resultStr = NetHelper.httpObjectDoPost(rh, params);
+            String resultStr = NetHelper.httpObjectDoPost(url, params);
             if (resultStr == null || "".equals(resultStr)) {
                 return;
             }
@@ -305,7 +305,7 @@ public class HankooktirePDAService extends Service {
         String errs = Constants.DEPARTURE_CODE;
 
         try {
-            String rh = Constants.URL_Service_PLSC;
+            String url = Constants.URL_Service_PLSC;
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
             params.add(new BasicNameValuePair("type", "900"));
@@ -315,7 +315,7 @@ public class HankooktirePDAService extends Service {
             params.add(new BasicNameValuePair("bl", bl));
 
             HankookLog.info(LogTag, "后台自动上传：" + bl);
-            String resultStr = NetHelper.httpObjectDoPost(rh, params);
+            String resultStr = NetHelper.httpObjectDoPost(url, params);
             if (resultStr == null || "".equals(resultStr)) {
                 return;
             }
